@@ -1,0 +1,554 @@
+package com.renvevan.tradestudy.libs.tcpClient;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.renvevan.tradestudy.data.DrawBitmap;
+import com.renvevan.tradestudy.data.DrawBitmap_Queue;
+import com.renvevan.tradestudy.data.DrawImage;
+import com.renvevan.tradestudy.data.PacketData;
+import com.renvevan.tradestudy.data.Packets;
+import com.renvevan.tradestudy.libs.MyApplication;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.ByteOrder;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class AgentSocketClient_Screen implements Serializable {
+
+	private            InputStream             inputStream                 ;
+	private            OutputStream            outputStream                ;
+	private            DataInputStream         dataInputStream             ;
+	private            DataOutputStream        dataOutputStream            ;
+	private            String                  m_strServerIP               = "";
+	private            int                     m_nPort                     = 0;
+	public             Queue<Object>           m_SendData_Queue            = new LinkedList();
+	public             boolean                 mRun                        = false;
+	private            OnProgressUpdateForAsyncTask_Screen mOnProgressUpdateForAsyncTask_Screen;
+	public             Socket                  m_Socket                    = null          ;
+	public             Context                 m_Context                   = null          ;
+
+
+	private Hashtable< String, DrawImage > m_tblDrawImage                  = new Hashtable<String, DrawImage>();
+
+	public	int				m_nThead_Sleep		= 0		;
+
+	public interface OnProgressUpdateForAsyncTask_Screen {
+		// progress : 100 = 접속 완료 (message = 접속코드), 200 = 접속 실패 / 종료
+		void onUpdate(Object progress, Object message);
+	}
+
+	public interface OnSocketEventListener_Screen {
+		void onDisconnected();
+
+		void onMessageReceived(int nCommand, Object data);
+
+		void onSocketConnected();
+	}
+
+	public AgentSocketClient_Screen(String strServerIP, int nPort, OnProgressUpdateForAsyncTask_Screen OnProgressUpdateForAsyncTask_Screen) {
+		m_strServerIP                   =                   strServerIP;
+		m_nPort                         =                   nPort;
+		mOnProgressUpdateForAsyncTask_Screen =              OnProgressUpdateForAsyncTask_Screen;
+		mRun                            =                   true;					// 수신 루프 실행 여부
+	}
+
+	public void Send_Message(PacketData PacketData) {
+		switch(PacketData.m_nCommand) {                 // command
+		case 1928:		// CMD_CHAT
+
+			Log.e("AgentSocketClient", "send_message insert");
+			Send_Chatting(                                      PacketData.m_nCommand  ,     PacketData.m_SendData.toString());
+			break;
+
+		case 1935:		// CMD_CAM_ON
+		case 1936:		// CMD_CAM_OFF
+		case 1941:		// CMD_SET_VIEW_N
+		case 1942:		// CMD_SET_VIEW_F
+			Send_Message(                                       PacketData.m_nCommand  , Integer.parseInt(PacketData.m_SendData.toString()));
+			break;
+
+		default:
+            break;
+        }
+	}
+
+	// 1. 요청구분 ( command )
+	// 2. 전송 값 ( 헤더 마지막 2바이트 )
+	private void Send_Message(int nCommand, int nBodyData ) {
+		try {
+			// 헤더
+			dataOutputStream.writeByte(                         0                           )                               ;// major version
+			dataOutputStream.writeByte(                         0                           )                               ;// minor version
+
+			// 요청구분 코드
+			dataOutputStream.writeByte(                         nCommand % 256              )                               ;// CMD_TYPE
+			dataOutputStream.writeByte(                         nCommand / 256              )                               ;
+
+			// 데이터 길이
+			dataOutputStream.writeByte(0)                       ;                                                           // BODY_SIZE
+			dataOutputStream.writeByte(0)                       ;
+
+			// 전송 값
+			dataOutputStream.writeByte(                         nBodyData % 256             )                               ;
+			dataOutputStream.writeByte(                         nBodyData / 256             )                               ;
+			dataOutputStream.flush();
+
+		} catch (IOException e1) {
+  			e1.printStackTrace();
+		}
+	}
+	// -------------------------------------------------------------------------------------------------------------------------------
+	// 송신 - 로그인 정보 받아서 서버에 던지기
+	// -------------------------------------------------------------------------------------------------------------------------------
+	private void Send_Streaming_Server_Connect_OK(int nCommand, Object nBodyData) {
+		try {
+			// 헤더
+			dataOutputStream.writeByte(                         0                           )                               ;// major version
+			dataOutputStream.writeByte(                         0                           )                               ;// minor version
+
+			// 요청구분 코드
+			dataOutputStream.writeByte(                         nCommand % 256              )                               ;// CMD_TYPE
+			dataOutputStream.writeByte(                         nCommand / 256              )                               ;
+
+			// 데이터 길이
+			dataOutputStream.writeByte(                         16                          )                               ;// BODY_SIZE  16
+			dataOutputStream.writeByte(                         0                           )                               ;
+
+			dataOutputStream.writeByte(1)                       ;							// CMD_SEQ
+			dataOutputStream.writeByte(0)                       ;
+
+			//데이터
+			// 맥주소
+			byte[] bytes = MyApplication.getInstance().m_strMacAddress.getBytes();
+
+			dataOutputStream.write(bytes, 0, bytes.length )      ;				// MAC_ADDR
+
+
+			for(int i=0;i<12-bytes.length;i++) {
+				dataOutputStream.writeByte(0)                           ;
+			}
+
+			bytes = Packets.intTobyte(     Integer.parseInt(nBodyData.toString() )    ,ByteOrder.LITTLE_ENDIAN);
+
+			dataOutputStream.write(bytes  , 0 , bytes.length);               //	사용자 인증코드
+
+			dataOutputStream.flush();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	// 채팅 보내기
+	public void Send_Chatting(int nCommand, String strMsg) {
+		try {
+			// 헤더
+			dataOutputStream.writeByte(                         0                           )      ;                               // major version
+			dataOutputStream.writeByte(                         0                           )      ;                                // minor version
+
+			// 요청구분 코드
+			dataOutputStream.writeByte(                         nCommand % 256              )      ;// CMD_TYPE
+			dataOutputStream.writeByte(                         nCommand / 256              )      ;
+
+			// 데이터 길이
+			dataOutputStream.writeByte(0)                       ;	        	// BODY_SIZE  256
+			dataOutputStream.writeByte(1)                       ;
+
+			dataOutputStream.writeByte(0)                       ;							// CMD_SEQ
+			dataOutputStream.writeByte(0)                       ;
+
+			//데이터
+
+			byte[] bytes = strMsg.getBytes("EUC-KR");
+
+
+			dataOutputStream.write(bytes, 0, bytes.length )      ;				// CHAT_MSG
+			for(int i=0;i<256-bytes.length;i++) {
+				dataOutputStream.writeByte(0)                           ;
+			}
+
+			dataOutputStream.flush();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	public void run() throws IOException {
+		mRun                        = true;
+		boolean bConnect            = IsSocketConnectCheck(m_strServerIP, m_nPort);
+
+
+
+		if(bConnect == false) {
+			bConnect = IsSocketConnectCheck(m_strServerIP, m_nPort);
+		}
+
+		if(bConnect) {
+			try {
+				m_Socket.setReceiveBufferSize(40000);
+
+				inputStream = m_Socket.getInputStream()                 ;
+				System.out.println(                         "inputStream is " + inputStream);
+				dataInputStream = new DataInputStream(                  inputStream);
+
+				outputStream = m_Socket.getOutputStream()               ;
+				System.out.println(                         "ouputStream is : " + outputStream);
+				dataOutputStream = new DataOutputStream(                outputStream);
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
+				mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, ""         );
+			} catch (IOException e) {
+				e.printStackTrace();
+				mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, ""        );
+			}
+
+			// -------------------------------------------------------------------------------------------------------------------------------
+			// 송신 - 로그인 정보 받아서 서버에 던지기
+			// -------------------------------------------------------------------------------------------------------------------------------
+			Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode);
+
+			mOnProgressUpdateForAsyncTask_Screen.onUpdate(100, MyApplication.getInstance().m_strConnectCode);
+
+			boolean	bHeader	= false;
+			boolean	bBody	= false;
+			int		tfn		= 0;
+			int		nSize	= 0;
+
+			while (mRun) {
+				try {
+					if(m_Socket == null || !m_Socket.isConnected()) {
+						mOnProgressUpdateForAsyncTask_Screen.onUpdate(200,""         );
+						continue;
+					}
+
+					// 헤더가 아직 안 읽혔을 때
+					// 헤더를 읽어 온다.
+					if( bHeader == false ) {
+						if( dataInputStream.available() >= 8 ) {                    // 버퍼 부터 체크
+							dataInputStream.readUnsignedShort();                    // version
+							tfn                     =   dataInputStream.readUnsignedByte();
+							tfn                     +=  dataInputStream.readUnsignedByte()  * 256;
+							nSize                   =   dataInputStream.readUnsignedByte();
+							nSize                   +=  dataInputStream.readUnsignedByte()  * 256;
+							dataInputStream.readUnsignedByte();                     // CMD_SEQ
+							dataInputStream.readUnsignedByte();
+
+							bHeader = true;
+							bBody   = false;
+						}
+					}
+					if( bHeader == true ) {
+						// 바디가 아직 안 읽혔을 때
+						// 바디를 읽어 온다.
+						if( bBody == false ) {
+							if( dataInputStream.available() >= nSize )  bBody = true;
+						}
+						if( bBody == true ) {
+							if( tfn == 1937)	{        	// CMD_DROP_CONNECT_LIVE
+								mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
+							} else if( tfn == 1945 ) {
+								mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
+							} else if( tfn == 1891 ) {        	//CMD_CAM_DATA_INFO
+								Rcv_ImageInfo();
+							} else if( tfn == 1892 ) {        	//CMD_CAM_DATA_DATA	(이미지)
+								Rcv_ImageData();
+							} else {
+								Log.d(                               "Agent Screen"                                                                ,String.format(              "Command : %d , Body : %d",tfn              ,nSize             ));
+								if(nSize > 0) {
+									if (dataInputStream.available() >= nSize) {                 // 버퍼부터 체크
+										byte[] bytes                    = new byte[nSize];
+										dataInputStream.read(                                       bytes                 ,0                     ,nSize);
+									}
+								}
+							}
+							bHeader     = false;
+							bBody       = false;
+							tfn         = 0;
+						}
+					}
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
+					m_Socket.close();
+					m_Socket = null;
+					mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
+					continue;
+				} catch (IOException e) {
+					e.printStackTrace();
+					m_Socket.close();
+					m_Socket = null;
+					mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
+					continue;
+				}
+
+				try {
+					Thread.sleep(m_nThead_Sleep);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			if (m_Socket != null) {
+				if (m_Socket.isConnected()) {
+					try {
+						m_Socket.close()     ;
+						m_Socket = null;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+	    }
+		else {
+			mOnProgressUpdateForAsyncTask_Screen.onUpdate(200,"");
+		}
+	}
+
+	private void Rcv_Auth( int nBodySize) {
+		try {
+
+			Log.d("Rcv_Auth","insert");
+
+			byte[] bytes            =   new byte[ 20 ]                                      ;
+
+			                                    dataInputStream.readFully(bytes);
+			String IP               =   new String(bytes);
+
+
+		} catch (IOException e) {
+			return;
+		}
+	}
+
+	// -------------------------------------------------------------------------------------------------------------------------------
+	// 수신 - 이미지 정보 가져오기
+	// -------------------------------------------------------------------------------------------------------------------------------
+	private void Rcv_ImageInfo() {
+		try {
+			int     fX          =   0 ;
+			int     fY          =   0 ;
+			int     fWidth      =   0 ;
+			int     fHeight     =   0 ;
+			int     nData_Len   =   0 ;
+			int     bEnd        =   0 ;
+			int     nID         =   0 ;
+
+			fX                  =   dataInputStream.readUnsignedByte() + dataInputStream.readUnsignedByte()  * 256;
+			fY                  =   dataInputStream.readUnsignedByte() + dataInputStream.readUnsignedByte()  * 256;
+			fWidth              =   dataInputStream.readUnsignedByte() + dataInputStream.readUnsignedByte()  * 256;
+			fHeight             =   dataInputStream.readUnsignedByte() + dataInputStream.readUnsignedByte()  * 256;
+			nData_Len           =   Packets.byteToInt(     dataInputStream   , ByteOrder.LITTLE_ENDIAN)                ;
+			nID                 =   dataInputStream.readUnsignedByte()                                                                                                                                                                                                                                          ;
+			bEnd                =   dataInputStream.readUnsignedByte()                                                                                                                                                                                                                                          ;
+			dataInputStream.readUnsignedByte()                                                                                                                                                                                                                                                                  ;
+			dataInputStream.readUnsignedByte()                                                                                                                                                                                                                                                                  ;
+
+			if( nData_Len < 0 ) {
+				return;
+			}
+
+			DrawImage DrawImage             = new DrawImage();
+
+			DrawImage.Data                  = new byte[nData_Len]                                   ;
+			DrawImage.bEnd                  = bEnd                                                  ;                       // 마지막일때 1
+			DrawImage.fX                    = fX                                                    ;
+			DrawImage.fY                    = fY                                                    ;
+			DrawImage.fWidth                = fWidth                                                ;
+			DrawImage.fHeight               = fHeight                                               ;
+			DrawImage.nDataTotalLen         = nData_Len                                             ;
+
+			DrawImage.Blockinit(                            nData_Len)                              ;
+
+			String id = String.valueOf(nID);
+			if( m_tblDrawImage.containsKey(id) ) {                  // 실패
+				m_tblDrawImage.remove(id)                           ;
+			} else {								          	// 성공
+				m_tblDrawImage.put(id, DrawImage)                   ;
+			}
+		} catch (IOException e) {
+			return;
+		}
+
+	}
+
+	// -------------------------------------------------------------------------------------------------------------------------------
+	// 수신 - 이미지 데이터 가져오기
+	// -------------------------------------------------------------------------------------------------------------------------------
+	private void Rcv_ImageData() {
+		try {
+			int nData_Len                                                                                           ;
+			int nBuf_Offset                                                                                         ;
+			int nID                                                                                                 ;
+
+			nData_Len               = Packets.byteToShort(           dataInputStream , ByteOrder.LITTLE_ENDIAN);
+			nBuf_Offset             = Packets.byteToInt(     dataInputStream   , ByteOrder.LITTLE_ENDIAN);
+
+			byte[] buffer           =   new byte[ 4000 ]                                                                      ;
+
+			dataInputStream.read(buffer                    , 0  , 4000);
+
+			nID                     = dataInputStream.readUnsignedByte()                                                                             ;
+			dataInputStream.readByte()                                                                                                              ;
+
+			// 아이디로 구분
+			String id = String.valueOf(nID)                                                                        ;
+
+			//  전문내의 아이디가 내부에 있구 , 키가 유효한 경우
+			if( m_tblDrawImage.containsKey(id) ) {
+				DrawImage DrawImage         = m_tblDrawImage.get(id);
+				if( nData_Len < 0 || nData_Len > buffer.length || nBuf_Offset < 0
+						|| nBuf_Offset > DrawImage.Data.length - nData_Len ) {
+					return;
+				}
+				//  array copy
+				System.arraycopy(   buffer, 0  , DrawImage.Data, nBuf_Offset  , nData_Len );
+
+				DrawImage.SetBlock( nBuf_Offset);
+
+				// 모든 블록을 받았을 경우 이미지 생성으로 고고
+				if(DrawImage.IsOK()){
+					Bitmap_Split(       DrawImage);
+					m_tblDrawImage.remove(id);
+					DrawImage      .Data     = null;
+					DrawImage      .Block    = null;
+				}
+			}
+			// 해당 아이디가 유효하지 않다면.
+			else {
+				System.out.printf("Rcv_ImageData Not Exists : %s",                id)                                    ;
+			}
+
+		} catch (IOException e) {
+			return;
+		}
+
+	}
+
+	private void Bitmap_Split(DrawImage DrawImage) {
+		// 이미지 프래임이 들어가 있는 Queue ( 스크린 )
+		DrawBitmap_Queue DrawBitmap_Queue                 = new DrawBitmap_Queue()  ;
+		DrawBitmap_Queue.fX                               = DrawImage.fX            ;
+		DrawBitmap_Queue.fY                               = DrawImage.fY            ;
+		DrawBitmap_Queue.fWidth                           = DrawImage.fWidth        ;
+		DrawBitmap_Queue.fHeight                          = DrawImage.fHeight       ;
+		DrawBitmap_Queue.bEnd                             = DrawImage.bEnd          ;
+
+		int     nCnt                                      = 1600                                              ;
+		int     iReadedLen                                = 0																;
+
+		// 버퍼 분할
+		// 전문길이 까지...
+		while( iReadedLen < DrawImage.nDataTotalLen )
+		{
+			// 최대 1600 회 read
+			if( nCnt <= 0 )             break;
+			nCnt            -= 1;
+
+			int     iCopySize           = 0;
+			int     iStartPos           = iReadedLen;
+			int     iEndPos             = 0;
+
+
+			if(iStartPos + 14 >= DrawImage.nDataTotalLen)
+			{
+				break;
+			}
+			// 타일 헤더 (14 바이트)
+			// 0,1          X
+			// 2,3          Y
+			// 4,5          Width
+			// 6,7          Height
+			// 8,9          Flag
+			// 10~13        Compress Size   ( 압축된 용량 )
+			int     x           = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     y           = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     width       = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     height      = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			Packets.ByteArrayUnsignedShortToint(                                      DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+
+			iCopySize           = Packets.ByteArrayintToint(            DrawImage.Data          , iStartPos   , ByteOrder.LITTLE_ENDIAN)        ;
+			iStartPos           +=4;
+			iEndPos             = iStartPos + iCopySize;
+
+			// 헤더 다음 위치부터 이어서 읽음
+			iReadedLen          = iStartPos;
+
+			if(iEndPos > DrawImage.nDataTotalLen)                                   continue                    ;
+			if(iCopySize <= 0 )                                                     continue                    ;
+
+			try
+			{
+				if(MyApplication.getInstance().m_bScreenOff) {
+					continue;
+				}
+
+				byte[]                  buffer                      = new byte[iCopySize];
+
+				System.arraycopy(                   DrawImage.Data, iStartPos, buffer ,0, iCopySize);
+				iReadedLen                                              = iEndPos;
+
+				Bitmap Bitmap = BitmapFactory.decodeByteArray(buffer,0,buffer.length);
+				DrawBitmap DrawBitmap = new DrawBitmap();
+
+				{
+					DrawBitmap.fX                                                               = x;
+					DrawBitmap.fY                                                               = y;
+					DrawBitmap.fWidth                                                           = width;
+					DrawBitmap.fHeight                                                          = height;
+					DrawBitmap.m_bmp                                                            = Bitmap;
+
+					// 이미지 큐에 넣기 전 이미지 사각 정보및 이미지 비트맵 삽입
+					DrawBitmap_Queue.m_SendData_Queue.add( DrawBitmap       );
+				}
+			}
+			catch(Exception ex)
+			{
+				Log.e("Bitmap_Split Ex :", String.format("%s", ex.toString()));
+			}
+		}
+		if(MyApplication.getInstance().m_bScreenOff) return;
+		MyApplication.getInstance().m_ImageData_Queue.add( DrawBitmap_Queue );
+	}
+
+	private boolean IsSocketConnectCheck(String strHostname, int nPort) {
+		try {
+			InetSocketAddress sockaddr = new InetSocketAddress(strHostname, nPort)   ;
+			m_Socket               = new Socket()                                ;
+
+			m_Socket.connect(sockaddr, 3000);
+
+			if(m_Socket.isConnected()) {
+				return true;
+			}
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public synchronized void stopClient()
+	{
+		mRun                        = false;
+		if(m_Socket != null) {
+			try {
+				m_Socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			m_Socket = null;
+		}
+	}
+}
