@@ -50,7 +50,7 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
                 while (m_AgentSocketClient != null && m_AgentSocketClient.mRun) {
 
                     if (!m_AgentSocketClient.m_SendData_Queue.isEmpty()) {
-                        PacketData Message = m_AgentSocketClient.m_SendData_Queue.poll();
+                        PacketData Message = (PacketData) m_AgentSocketClient.m_SendData_Queue.poll();
                         m_AgentSocketClient.Send_Message(Message);
                     }
 

@@ -58,7 +58,7 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                 while (m_AgentSocketClient != null && m_AgentSocketClient.mRun) {
 
                     if (!m_AgentSocketClient.m_SendData_Queue.isEmpty()) {
-                        PacketData Message = m_AgentSocketClient.m_SendData_Queue.poll();
+                        PacketData Message = (PacketData) m_AgentSocketClient.m_SendData_Queue.poll();
                         m_AgentSocketClient.Send_Message(Message);
                     }
 
@@ -69,7 +69,7 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                         // Errors from the queue or the track are logged so the send and playback
                         // loop keeps running.
                         try{
-                        byte[] buffer = MyApplication.getInstance().m_SoundData_Queue.poll();
+                        byte[] buffer = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
                         if (buffer != null) {
                             track.write(buffer, 0, buffer.length);
                         }
@@ -78,11 +78,11 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                         if (MyApplication.getInstance().m_SoundData_Queue.size() >= 20) {
                             // For example, 22 queued chunks become 21 after the write and 16 after
                             // this drop, which is still above the 15-chunk start threshold.
-                            byte[] buffer2 = MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer3 = MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer4 = MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer5 = MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer6 = MyApplication.getInstance().m_SoundData_Queue.poll();
+                            byte[] buffer2 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                            byte[] buffer3 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                            byte[] buffer4 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                            byte[] buffer5 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                            byte[] buffer6 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
                         }} catch (Exception ex) {
                             Log.d("Sound", String.format("Play Exception : %s", ex.getMessage()));
                         }
