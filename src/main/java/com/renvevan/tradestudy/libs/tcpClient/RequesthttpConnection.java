@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -28,22 +29,24 @@ public class RequesthttpConnection {
 
         String strResult = "", key, value;
 
-        // With no values given, the POST body is empty.
-        if(contentValues == null)
-            sbParams.append("");
-        else
-        {
-            for(Map.Entry<String,Object> item : contentValues.valueSet())
-            {
-                key = item.getKey();
-                value = item.getValue().toString();
-            }
-        }
-
         HttpURLConnection urlConnection = null;
 
         try
         {
+            // With no values given, the POST body is empty; else key=value pairs joined by '&'.
+            if(contentValues == null)
+                sbParams.append("");
+            else
+            {
+                for(Map.Entry<String,Object> item : contentValues.valueSet())
+                {
+                    key = item.getKey();
+                    value = item.getValue().toString();
+                    if(sbParams.length() > 0) sbParams.append("&");
+                    sbParams.append(URLEncoder.encode(key, m_strEncoding)).append("=").append(URLEncoder.encode(value, m_strEncoding));
+                }
+            }
+
             URL url = new URL(strServerURL);
             urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("POST");
@@ -66,9 +69,9 @@ public class RequesthttpConnection {
             while((strJson = reader.readLine()) != null)
             {
                 strResult += strJson;
-                System.out.println(strJson.substring(0,1) + "if문안에 있는 테스트 코드");
+                System.out.println(strJson.substring(0,Math.min(1, strJson.length())) + "if문안에 있는 테스트 코드");
 
-                if((strJson.substring(0,1)).equals(0))
+                if((strJson.substring(0,Math.min(1, strJson.length()))).equals(0))
                     return "0";
            }
 

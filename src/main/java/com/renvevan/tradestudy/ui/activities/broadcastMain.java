@@ -247,6 +247,8 @@ public class broadcastMain extends Activity {
         text = binding.editChat.getText().toString().trim();
         // Text that is blank after trimming is never sent.
         if (text.equals("")) return;
+        // While the broadcaster has chat turned off, nothing is sent and the text stays.
+        if (!MyApplication.getInstance().m_bChat_Use) return;
 
         // The input is cleared only when the service reports the send succeeded, so failed text
         // stays editable.
