@@ -95,10 +95,12 @@ public abstract class LiveBase {
 
     /** Runs the main looper until the condition holds (5 s at most). */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> { idle(); return condition.getAsBoolean(); });
+    }
+
+    /** Waits, without running the main looper, until the condition holds (5 s at most). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(10);
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 

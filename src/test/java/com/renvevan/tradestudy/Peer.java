@@ -31,6 +31,18 @@ public class Peer implements Closeable {
         return new Conn(server.accept());
     }
 
+    /** True when nobody connects for the given time. */
+    public boolean unused(int ms) throws IOException {
+        server.setSoTimeout(ms);
+        try (Socket s = server.accept()) {
+            return false;
+        } catch (SocketTimeoutException e) {
+            return true;
+        } finally {
+            server.setSoTimeout(5000);
+        }
+    }
+
     @Override
     public void close() throws IOException {
         server.close();

@@ -50,6 +50,7 @@ public class RequesthttpConnection {
             URL url = new URL(strServerURL);
             urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Accept-Charset", m_strEncoding);
             urlConnection.setRequestProperty("Context_Type","application/x-www-form-urlencoded;cahrset=" + m_strEncoding);
 

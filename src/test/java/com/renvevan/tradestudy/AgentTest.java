@@ -1,0 +1,116 @@
+package com.renvevan.tradestudy;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.renvevan.tradestudy.data.DrawBitmap;
+import com.renvevan.tradestudy.data.DrawBitmap_Queue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AgentTest extends LiveBase {
+    private Peer relay;
+
+    /** Signed in, then the relay of the given kind (0 screen, 1 sound) announced and its handshake read. */
+    private Peer.Conn agent(int param) throws Exception {
+        Peer.Conn c = signedIn("7");
+        relay = new Peer();
+        c.send(0, 3881, param, channel(relay.port()));
+        Peer.Conn agent = accept(relay);
+        assertEquals(3879, agent.read().cmd);
+        return agent;
+    }
+
+    @Override
+    @After
+    public void stopApp() throws Exception {
+        super.stopApp();
+        relay.close();
+    }
+
+    private static byte[] shorts(int... values) {
+        ByteBuffer b = ByteBuffer.allocate(values.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int v : values) b.putShort((short) v);
+        return b.array();
+    }
+
+    private static byte[] block(int offset, byte[] data, int id) {
+        int n = Math.min(4000, data.length - offset);
+        return Peer.cat(shorts(n), Peer.le(offset), ByteBuffer.allocate(4000).put(data, offset, n).array(), id, 0);
+    }
+
+    @Test
+    public void screenBlocksBecomeAFrameAndStopResumeHideAndShow() throws Exception {
+        Peer.Conn s = agent(0);
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/webcam.png"));
+        byte[] data = new byte[0];
+        for (int i = 0; i < 30; i++) data = Peer.cat(data, shorts(i * 10, 20, 48, 48, 0), Peer.le(png.length), png);
+        s.send(0, 1891, 0, Peer.cat(shorts(0, 0, 400, 80), Peer.le(data.length), 5, 1, 0, 0));
+        s.send(0, 1892, 0, block(4000, data, 5));
+        Thread.sleep(300);
+        assertTrue(app.m_ImageData_Queue.isEmpty()); // a frame shows only once all its blocks are in
+        s.send(0, 1892, 0, block(0, data, 5));
+        waitFor(() -> !app.m_ImageData_Queue.isEmpty());
+
+        DrawBitmap_Queue frame = (DrawBitmap_Queue) app.m_ImageData_Queue.poll();
+        assertEquals(400, frame.fWidth);
+        assertEquals(80, frame.fHeight);
+        assertEquals(30, frame.m_SendData_Queue.size());
+        DrawBitmap tile = (DrawBitmap) frame.m_SendData_Queue.toArray()[3];
+        assertEquals(30, tile.fX);
+        assertEquals(20, tile.fY);
+        assertEquals(Color.rgb(33, 150, 243), tile.m_bmp.getPixel(24, 24));
+
+        controller.pause().stop();
+        assertEquals(1942, s.read().cmd);
+        controller.restart().resume();
+        assertEquals(1941, s.read().cmd);
+        assertEquals(1935, s.read().cmd);
+    }
+
+    @Test
+    public void soundPlaysOnceFifteenWaitAndDropsFiveFromTwenty() throws Exception {
+        List<Byte> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data[0]));
+        for (int i = 0; i < 25; i++) app.m_SoundData_Queue.add(new byte[]{(byte) i, 0});
+        Peer.Conn s = agent(1);
+        waitFor(() -> app.m_SoundData_Queue.size() == 14);
+        Thread.sleep(200);
+        assertEquals(List.of((byte) 0, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10), played);
+
+        s.send(0, 1955, 0, new byte[]{99, 0});
+        waitFor(() -> played.size() == 7);
+        assertEquals(11, (byte) played.get(6));
+        assertEquals(99, ((byte[]) ((java.util.LinkedList<Object>) app.m_SoundData_Queue).getLast())[0]);
+    }
+
+    @Test
+    public void cameraClickRequestsAndRepliesAreQueued() throws Exception {
+        Peer.Conn s = agent(1);
+        screen.findViewById(R.id.broadCam).performClick();
+        Peer.Packet request = s.read();
+        assertEquals(1969, request.cmd);
+        assertEquals(0, request.body.length);
+        s.send(0, 1969, 0, Files.readAllBytes(Paths.get("src/main/res/drawable/chat_icon.png")));
+        waitFor(() -> !app.m_CameraData_Queue.isEmpty());
+        assertEquals(48, ((Bitmap) app.m_CameraData_Queue.poll()).getWidth());
+
+        screen.findViewById(R.id.broadCam).performClick();
+        assertEquals(2, app.m_nCameraView);
+        assertTrue(s.quiet(300));
+        screen.findViewById(R.id.broadCam).performClick();
+        assertEquals(0, app.m_nCameraView);
+        assertEquals(1969, s.read().cmd);
+    }
+}
