@@ -240,22 +240,29 @@ public class BroadcastServer {
         System.out.printf("agent %s joined with code %d on port %d%n", text(body, 0, 12, EUC_KR), got, c.socket.getLocalPort());
     }
 
-    static void serveScreen(Conn c) throws Exception {
-        handshake(c);
-        boolean[] showing = {true};
-        Thread control = new Thread(() -> {
+    /** Reads the app's requests on a thread of their own, handing each command on. */
+    static void onCommand(Conn c, java.util.function.IntConsumer handler) {
+        Thread t = new Thread(() -> {
             try {
                 while (true) {
                     c.read();
-                    if (c.cmd == 1942) showing[0] = false;
-                    if (c.cmd == 1941 || c.cmd == 1935) showing[0] = true;
+                    handler.accept(c.cmd);
                 }
             } catch (IOException e) {
                 c.close();
             }
         });
-        control.setDaemon(true);
-        control.start();
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void serveScreen(Conn c) throws Exception {
+        handshake(c);
+        boolean[] showing = {true};
+        onCommand(c, cmd -> {
+            if (cmd == 1942) showing[0] = false;
+            if (cmd == 1941 || cmd == 1935) showing[0] = true;
+        });
         int id = 0;
         for (int n = 0; !c.socket.isClosed(); n++) {
             if (showing[0] && !screens.isEmpty()) {
@@ -297,18 +304,9 @@ public class BroadcastServer {
     static void serveSound(Conn c) throws Exception {
         handshake(c);
         boolean[] cam = {false};
-        Thread control = new Thread(() -> {
-            try {
-                while (true) {
-                    c.read();
-                    if (c.cmd == 1969) cam[0] = !cam[0];
-                }
-            } catch (IOException e) {
-                c.close();
-            }
+        onCommand(c, cmd -> {
+            if (cmd == 1969) cam[0] = !cam[0];
         });
-        control.setDaemon(true);
-        control.start();
         byte[] pcm = new byte[0];
         if (wav != null) {
             try (AudioInputStream audio = AudioSystem.getAudioInputStream(new File(wav))) {
