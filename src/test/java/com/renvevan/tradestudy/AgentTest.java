@@ -11,6 +11,7 @@ import com.renvevan.tradestudy.data.DrawBitmap_Queue;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -51,7 +52,7 @@ public class AgentTest extends LiveBase {
     }
 
     @Test
-    public void screenBlocksBecomeAFrameAndStopResumeHideAndShow() throws Exception {
+    public void screenBlocksBecomeAFrameStopAndResumeHideAndShowDropEnds() throws Exception {
         Peer.Conn s = agent(0);
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/webcam.png"));
         byte[] data = new byte[0];
@@ -77,6 +78,10 @@ public class AgentTest extends LiveBase {
         controller.restart().resume();
         assertEquals(1941, s.read().cmd);
         assertEquals(1935, s.read().cmd);
+
+        s.send(0, 1937, 0, new byte[0]);
+        until(() -> "Agent Screen 소켓 연결이 끊어졌습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(s.closed());
     }
 
     @Test
