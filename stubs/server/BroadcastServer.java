@@ -163,10 +163,10 @@ public class BroadcastServer {
         return out;
     }
 
-    static String text(byte[] b, int from, int n, Charset cs) {
+    static String text(byte[] b, int from, int n) {
         int end = from;
         while (end < from + n && b[end] != 0) end++;
-        return new String(b, from, end - from, cs).trim();
+        return new String(b, from, end - from, EUC_KR).trim();
     }
 
     static void broadcast(int cmd, int param, byte[] body) {
@@ -197,15 +197,15 @@ public class BroadcastServer {
         while (true) {
             byte[] body = c.read();
             if (c.cmd == 2879) { // 인증: ID 50, 접속코드 50, 유형 8
-                String name = text(body, 0, 50, EUC_KR);
-                boolean ok = text(body, 50, 50, EUC_KR).equals(code);
+                String name = text(body, 0, 50);
+                boolean ok = text(body, 50, 50).equals(code);
                 ByteBuffer ack = ByteBuffer.allocate(24);
-                ack.put(fixed(String.valueOf(++memberIndex), 10)).put(fixed(name, 10)).put(fixed(text(body, 100, 8, EUC_KR), 3));
+                ack.put(fixed(String.valueOf(++memberIndex), 10)).put(fixed(name, 10)).put(fixed(text(body, 100, 8), 3));
                 ack.put((byte) (ok ? 0 : 1));
                 c.send(now(), 2880, 0, ack.array());
                 System.out.printf("sign-in %s: %s%n", name, ok ? "accepted" : "refused");
             } else if (c.cmd == 2882) { // 사용자 등록: 등급은 헤더의 param
-                String host = text(body, 17, 20, EUC_KR);
+                String host = text(body, 17, 20);
                 clients.add(c);
                 synchronized (users) {
                     users.put(host, c.param);
@@ -237,7 +237,7 @@ public class BroadcastServer {
         byte[] body = c.read();
         if (c.cmd != 3879) throw new IOException("expected 3879, got " + c.cmd);
         int got = ByteBuffer.wrap(body, 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        System.out.printf("agent %s joined with code %d on port %d%n", text(body, 0, 12, EUC_KR), got, c.socket.getLocalPort());
+        System.out.printf("agent %s joined with code %d on port %d%n", text(body, 0, 12), got, c.socket.getLocalPort());
     }
 
     /** Reads the app's requests on a thread of their own, handing each command on. */
