@@ -7,7 +7,7 @@
  *        [--notice TEXT] [--screen FILE...] [--wav FILE] [--camera FILE]
  *
  * Every packet is an 8-byte header (time or version, command, body length, param: little-endian shorts) and a
- * body. Typed on standard input: "notice TEXT", "chat NAME TEXT", "end".
+ * body. Typed on standard input: "notice TEXT", "chat NAME TEXT", "chatoff", "chaton", "end".
  */
 
 import java.awt.image.BufferedImage;
@@ -121,10 +121,12 @@ public class BroadcastServer {
                 broadcast(1957, 0, fixed(notice, 256));
             } else if (w[0].equals("chat") && w.length == 3) {
                 chat(w[1], w[2], 255, 255, 0);
+            } else if (w[0].equals("chatoff") || w[0].equals("chaton")) { // 채팅 끄기 200, 켜기 100: not kept
+                broadcast(1968, w[0].equals("chatoff") ? 200 : 100, chatBody("", "", 0, 0, 0));
             } else if (w[0].equals("end")) {
                 broadcast(1956, 0, new byte[0]);
             } else {
-                System.out.println("commands: notice TEXT | chat NAME TEXT | end");
+                System.out.println("commands: notice TEXT | chat NAME TEXT | chatoff | chaton | end");
             }
         }
         Thread.currentThread().join(); // no more input: keep serving
@@ -175,16 +177,20 @@ public class BroadcastServer {
 
     /** Sends a chat in the new form to every client and keeps it, in the old form, for those who come later. */
     static void chat(String name, String msg, int r, int g, int b) {
-        byte[] n = name.getBytes(EUC_KR), m = msg.getBytes(EUC_KR);
-        ByteBuffer body = ByteBuffer.allocate(5 + n.length + m.length);
-        body.put((byte) r).put((byte) g).put((byte) b).put((byte) n.length).put(n).put((byte) m.length).put(m);
-        broadcast(1968, 0, body.array());
+        broadcast(1968, 0, chatBody(name, msg, r, g, b));
         ByteBuffer old = ByteBuffer.allocate(2 + 309).order(ByteOrder.LITTLE_ENDIAN);
         old.putShort((short) now()).put(fixed(name, 50)).put(fixed(msg, 256)).put((byte) r).put((byte) g).put((byte) b);
         synchronized (chats) {
             chats.add(old.array());
             if (chats.size() > HISTORY) chats.remove(0);
         }
+    }
+
+    static byte[] chatBody(String name, String msg, int r, int g, int b) {
+        byte[] n = name.getBytes(EUC_KR), m = msg.getBytes(EUC_KR);
+        ByteBuffer body = ByteBuffer.allocate(5 + n.length + m.length);
+        body.put((byte) r).put((byte) g).put((byte) b).put((byte) n.length).put(n).put((byte) m.length).put(m);
+        return body.array();
     }
 
     static byte[] relay(int p) {

@@ -54,7 +54,7 @@ public class AgentTest extends LiveBase {
     @Test
     public void screenBlocksBecomeAFrameStopAndResumeHideAndShowDropEnds() throws Exception {
         Peer.Conn s = agent(0);
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/webcam.png"));
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon_android.png"));
         byte[] data = new byte[0];
         for (int i = 0; i < 30; i++) data = Peer.cat(data, shorts(i * 10, 20, 48, 48, 0), Peer.le(png.length), png);
         s.send(0, 1891, 0, Peer.cat(shorts(0, 0, 400, 80), Peer.le(data.length), 5, 1, 0, 0));
@@ -71,7 +71,7 @@ public class AgentTest extends LiveBase {
         DrawBitmap tile = (DrawBitmap) frame.m_SendData_Queue.toArray()[3];
         assertEquals(30, tile.fX);
         assertEquals(20, tile.fY);
-        assertEquals(Color.rgb(33, 150, 243), tile.m_bmp.getPixel(24, 24));
+        assertEquals(Color.rgb(61, 220, 132), tile.m_bmp.getPixel(24, 24));
 
         controller.pause().stop();
         assertEquals(1942, s.read().cmd);
