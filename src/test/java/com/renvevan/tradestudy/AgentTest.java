@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioTrack;
 
 import com.renvevan.tradestudy.data.DrawBitmap;
 import com.renvevan.tradestudy.data.DrawBitmap_Queue;
+import com.renvevan.tradestudy.data.PacketData;
+import com.renvevan.tradestudy.libs.tcpClient.AgentSocketClient_Screen;
+import com.renvevan.tradestudy.libs.tcpClient.AgentSocketClient_Sound;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +22,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class AgentTest extends LiveBase {
     private Peer relay;
@@ -85,9 +92,10 @@ public class AgentTest extends LiveBase {
     }
 
     @Test
-    public void soundPlaysOnceFifteenWaitAndDropsFiveFromTwenty() throws Exception {
+    public void soundPlaysOnceFifteenWaitAndDropsFiveFromTwentyThenEndsOnceWhenTheRelayCloses() throws Exception {
         List<Byte> played = new CopyOnWriteArrayList<>();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data[0]));
+        AudioTrack[] tracks = new AudioTrack[1];
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> { played.add(data[0]); tracks[0] = track; });
         for (int i = 0; i < 25; i++) app.m_SoundData_Queue.add(new byte[]{(byte) i, 0});
         Peer.Conn s = agent(1);
         waitFor(() -> app.m_SoundData_Queue.size() == 14);
@@ -98,6 +106,47 @@ public class AgentTest extends LiveBase {
         waitFor(() -> played.size() == 7);
         assertEquals(11, (byte) played.get(6));
         assertEquals(99, ((byte[]) ((java.util.LinkedList<Object>) app.m_SoundData_Queue).getLast())[0]);
+
+        s.close(); // the relay closes the connection: one disconnect, and the track is released
+        Thread.sleep(100);
+        until(() -> AudioTrack.STATE_UNINITIALIZED == tracks[0].getState());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Agent Sound 소켓 연결이 끊어졌습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs an agent client's run() on its own thread; get() rethrows what escaped it. */
+    private static FutureTask<Object> start(Callable<Object> run) {
+        FutureTask<Object> task = new FutureTask<>(run);
+        new Thread(task).start();
+        return task;
+    }
+
+    @Test
+    public void agentChatsFitTheirBodyAndStopFromAnotherThreadEndsTheLoop() throws Exception {
+        relay = new Peer();
+        app.m_strConnectCode = "1234";
+        String chat = "가".repeat(200); // 400 bytes in EUC-KR
+        AgentSocketClient_Screen screenClient = new AgentSocketClient_Screen("127.0.0.1", relay.port(), (code, data) -> { });
+        FutureTask<Object> screenRun = start(() -> { screenClient.run(); return null; });
+        Peer.Conn s = relay.accept();
+        assertEquals(3879, s.read().cmd);
+        screenClient.Send_Chatting(1928, chat);
+        screenClient.Send_Message(new PacketData(1942, "0"));
+        assertEquals("가".repeat(128), Peer.text(s.read().body, 0, 256));
+        assertEquals(1942, s.read().cmd);
+        screenClient.stopClient();
+        screenRun.get(5, TimeUnit.SECONDS);
+
+        AgentSocketClient_Sound soundClient = new AgentSocketClient_Sound("127.0.0.1", relay.port(), (code, data) -> { });
+        FutureTask<Object> soundRun = start(() -> { soundClient.run(); return null; });
+        s = relay.accept();
+        assertEquals(3879, s.read().cmd);
+        soundClient.Send_Chatting(1928, chat);
+        soundClient.Send_Camera();
+        assertEquals(256, s.read().body.length);
+        assertEquals(1969, s.read().cmd);
+        soundClient.stopClient();
+        soundRun.get(5, TimeUnit.SECONDS);
     }
 
     @Test

@@ -58,6 +58,10 @@ public class ChatTest extends LiveBase {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertArrayEquals(chatNew(10, 10, 10, "시청자", "엔터"), c.read().body);
         assertTrue(c.quiet(300));
+
+        edit.setText("가".repeat(200)); // 400 bytes: only what the one-byte length holds is sent
+        screen.findViewById(R.id.sendBtn).performClick();
+        assertArrayEquals(chatNew(10, 10, 10, "시청자", "가".repeat(127)), c.read().body);
     }
 
     @Test

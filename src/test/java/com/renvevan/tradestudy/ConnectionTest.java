@@ -2,13 +2,17 @@ package com.renvevan.tradestudy;
 
 import static org.junit.Assert.*;
 
+import android.widget.EditText;
+
 import com.renvevan.tradestudy.data.AuthData_Ack;
+import com.renvevan.tradestudy.data.ServerInfo_Req;
 import com.renvevan.tradestudy.service.ClientSocketService;
 
 import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +37,18 @@ public class ConnectionTest extends LiveBase {
         assertEquals(2879, refused.read().cmd);
         refused.send(0, 2880, 0, authAck(1));
         assertTrue(refused.quiet(500));
+    }
+
+    @Test
+    public void aServerThatClosesTheConnectionEndsIt() throws Exception {
+        Peer.Conn c = signedIn("7");
+        c.close();
+        Thread.sleep(200);
+        idle();
+        EditText edit = screen.findViewById(R.id.editChat);
+        edit.setText("끊김");
+        screen.findViewById(R.id.sendBtn).performClick();
+        assertEquals("끊김", edit.getText().toString()); // not queued: the connection is gone
     }
 
     @Test
@@ -61,6 +77,12 @@ public class ConnectionTest extends LiveBase {
             Peer.Packet auth = c.read();
             assertEquals(2879, auth.cmd);
             assertEquals("1234", Peer.text(auth.body, 50, 50));
+            if (bAuth == 0) {
+                ServerInfo_Req chat = new ServerInfo_Req();
+                chat.strMacAddress = "채팅";
+                client.Send_Chatting(1968, chat);
+                assertEquals("채팅", new String(c.read().body, 0, 6, StandardCharsets.UTF_8));
+            }
             c.send(0, 2880, 0, authAck(bAuth));
             if (bAuth == 0) {
                 Peer.Packet info = c.read();

@@ -95,8 +95,10 @@ public class MainActivityTest extends LiveBase {
         click(fragment, "auto_login");
         assertEquals("N", app.GetPreferences("strIsSave"));
 
+        click(fragment, "login_btn");
+        assertEquals("https://www.app-host.example/m/member/login.php", shadowOf(setting).getResultIntent().getStringExtra("strUrl_Move"));
         app.m_strMemID = "m1";
         click(fragment, "login_btn");
-        assertEquals("http://www.app-host.example/m/member/logout.php", shadowOf(setting).getResultIntent().getStringExtra("strUrl_Move"));
+        assertEquals("https://www.app-host.example/m/member/logout.php", shadowOf(setting).getResultIntent().getStringExtra("strUrl_Move"));
     }
 }

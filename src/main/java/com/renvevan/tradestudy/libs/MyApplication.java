@@ -160,7 +160,7 @@ public class MyApplication extends Application {
     // 채팅 데이터 생성
     public Chatting_data SetChattingData(String strName, String strMsg) {
 
-        if(strName == "" )  strName = m_strMemName;
+        if("".equals(strName))  strName = m_strMemName;
 
         Chatting_data               MyChat                      ;
         Date                        dt                          = new Date(System.currentTimeMillis());

@@ -94,6 +94,9 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                         e.printStackTrace();
                     }
                 }
+                // The client has stopped: the track's native resources go with it.
+                track.stop();
+                track.release();
             }
         });
         spverThread_SendData.start();

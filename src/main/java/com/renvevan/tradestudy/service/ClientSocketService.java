@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -39,7 +40,7 @@ public class ClientSocketService extends Service {
     // message to send to the server
     private String mServerMessage;
     // while this is true, the receive loop will continue running
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     // used to send messages
     private OutputStream outputStream;
     private InputStream inputStream;
@@ -136,6 +137,7 @@ public class ClientSocketService extends Service {
             dataOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            stopClient(); // no ack can come: run stops instead of polling for it
         }
 
     }
@@ -166,8 +168,8 @@ public class ClientSocketService extends Service {
             }
 
             // The host name alone is encoded as EUC-KR, which uses two bytes per Hangul syllable,
-            // so the 20-byte field holds 10 syllables.
-            byte[] arrStrHostName = objStreaming_Server_Info_Add.getStrHostName().getBytes("euc-kr");
+            // so the 20-byte field holds 10 syllables; a longer name is cut to those that fit.
+            byte[] arrStrHostName = Packets.FitBytes(objStreaming_Server_Info_Add.getStrHostName(), "euc-kr", 20);
             dataOutputStream.write(arrStrHostName, 0, arrStrHostName.length);
 
             nLen = arrStrHostName.length;
@@ -207,7 +209,8 @@ public class ClientSocketService extends Service {
 
         try {
             ServerInfo_Req objStreaming_Server_Info_Add = (ServerInfo_Req) Packet_Object;
-            int bPacketSize = 17 + 20 + 16 + 16 + 3;
+            // The body written below: a 256-byte field and one trailing zero byte.
+            int bPacketSize = 256 + 1;
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(Packet_ID % 256);
@@ -247,17 +250,19 @@ public class ClientSocketService extends Service {
      */
     public void run() {
         mRun = true;
+        Socket socket = null;
 
         try {
             InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
             System.out.println("ClientSocketService serverAddr is " + serverAddr);
 
             //create a socket to make the connection with the server
-            Socket socket = new Socket(serverAddr, SERVER_PORT);
+            socket = new Socket(serverAddr, SERVER_PORT);
             System.out.println("socket is " + socket);
+            socket.setSoTimeout(5); // how long Packets.WaitByte waits when nothing is buffered
 
             //receives the message which the server sends back
-            inputStream = socket.getInputStream();
+            inputStream = new PushbackInputStream(socket.getInputStream());
             System.out.println("inputStream is " + inputStream);
             //input byte 형태로 변경
             dataInputStream = new DataInputStream(inputStream);
@@ -309,7 +314,7 @@ public class ClientSocketService extends Service {
 
                         if(bComplete == false) {
                             //... 기존에 데이터가 있는 경우 최대값 비교
-                            int nTotal = inputStream.available() + nNowBodySize;
+                            int nTotal = inputStream.available(); // the whole unread body so far
 
                             if (nTotal < nBodyLength) {
                                 nNowBodySize = nTotal;
@@ -343,7 +348,7 @@ public class ClientSocketService extends Service {
                                     //.. 처리하지 않는 메세지는 본문을 읽어 버린다.
                                     if (nBodyLength > 0) {
                                         byte[] tempData = new byte[nBodyLength];
-                                        dataInputStream.read(tempData, 0, nBodyLength);
+                                        dataInputStream.readFully(tempData, 0, nBodyLength);
                                     }
                                     break;
                             }
@@ -355,6 +360,8 @@ public class ClientSocketService extends Service {
                             nNowBodySize = 0;
                         }
                     }
+                } else {
+                    Packets.WaitByte((PushbackInputStream) inputStream); // ends run when the server closes
                 }
 
                 try {
@@ -373,6 +380,12 @@ public class ClientSocketService extends Service {
 
             e1.printStackTrace();
 
+        } finally {
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

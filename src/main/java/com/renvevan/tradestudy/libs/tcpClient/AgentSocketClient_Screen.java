@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -35,7 +36,7 @@ public class AgentSocketClient_Screen implements Serializable {
 	private            String                  m_strServerIP               = "";
 	private            int                     m_nPort                     = 0;
 	public             Queue<Object>           m_SendData_Queue            = new LinkedList();
-	public             boolean                 mRun                        = false;
+	public volatile    boolean                 mRun                        = false;
 	private            OnProgressUpdateForAsyncTask_Screen mOnProgressUpdateForAsyncTask_Screen;
 	public             Socket                  m_Socket                    = null          ;
 	public             Context                 m_Context                   = null          ;
@@ -113,7 +114,7 @@ public class AgentSocketClient_Screen implements Serializable {
 	// -------------------------------------------------------------------------------------------------------------------------------
 	// 송신 - 로그인 정보 받아서 서버에 던지기
 	// -------------------------------------------------------------------------------------------------------------------------------
-	private void Send_Streaming_Server_Connect_OK(int nCommand, Object nBodyData) {
+	private boolean Send_Streaming_Server_Connect_OK(int nCommand, Object nBodyData) {		// 보내지 못하면 false
 		try {
 			// 헤더
 			dataOutputStream.writeByte(                         0                           )                               ;// major version
@@ -148,7 +149,9 @@ public class AgentSocketClient_Screen implements Serializable {
 			dataOutputStream.flush();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	// 채팅 보내기
@@ -171,7 +174,7 @@ public class AgentSocketClient_Screen implements Serializable {
 
 			//데이터
 
-			byte[] bytes = strMsg.getBytes("EUC-KR");
+			byte[] bytes = Packets.FitBytes(strMsg, "EUC-KR", 256);
 
 
 			dataOutputStream.write(bytes, 0, bytes.length )      ;				// CHAT_MSG
@@ -198,8 +201,9 @@ public class AgentSocketClient_Screen implements Serializable {
 		if(bConnect) {
 			try {
 				m_Socket.setReceiveBufferSize(40000);
+				m_Socket.setSoTimeout(5);									// 받은 값이 없을 때 Packets.WaitByte 가 기다리는 시간
 
-				inputStream = m_Socket.getInputStream()                 ;
+				inputStream = new PushbackInputStream(m_Socket.getInputStream());
 				System.out.println(                         "inputStream is " + inputStream);
 				dataInputStream = new DataInputStream(                  inputStream);
 
@@ -209,15 +213,20 @@ public class AgentSocketClient_Screen implements Serializable {
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, ""         );
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, ""        );
+				return;
 			}
 
 			// -------------------------------------------------------------------------------------------------------------------------------
 			// 송신 - 로그인 정보 받아서 서버에 던지기
 			// -------------------------------------------------------------------------------------------------------------------------------
-			Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode);
+			if( !Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode) ) {
+				mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
+				return;
+			}
 
 			mOnProgressUpdateForAsyncTask_Screen.onUpdate(100, MyApplication.getInstance().m_strConnectCode);
 
@@ -236,6 +245,7 @@ public class AgentSocketClient_Screen implements Serializable {
 					// 헤더가 아직 안 읽혔을 때
 					// 헤더를 읽어 온다.
 					if( bHeader == false ) {
+						if( dataInputStream.available() == 0 ) Packets.WaitByte((PushbackInputStream) inputStream);	// 서버가 연결을 닫았는지
 						if( dataInputStream.available() >= 8 ) {                    // 버퍼 부터 체크
 							dataInputStream.readUnsignedShort();                    // version
 							tfn                     =   dataInputStream.readUnsignedByte();
@@ -280,16 +290,16 @@ public class AgentSocketClient_Screen implements Serializable {
 					}
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
-					m_Socket.close();
+					if (m_Socket != null) m_Socket.close();		// stopClient 가 이미 닫았을 수 있다
 					m_Socket = null;
 					mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
-					continue;
+					break;
 				} catch (IOException e) {
 					e.printStackTrace();
-					m_Socket.close();
+					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
 					mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
-					continue;
+					break;
 				}
 
 				try {

@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -39,7 +40,7 @@ public class AgentSocketClient_Sound implements Serializable {
         void onUpdate(Object m_DataObject1, Object m_DataObject2);
     }
 
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
     private String m_strServerIP = "";
     private int m_nPort = 0;
     public Queue<Object> m_SendData_Queue = new LinkedList<>();
@@ -87,9 +88,10 @@ public class AgentSocketClient_Sound implements Serializable {
 
     /**
      * Handshake packet. Its body is 16 bytes: a 12-byte zero-padded MAC field plus a 4-byte
-     * connect code. For 3879 the command bytes are 39 and 15 (15 * 256 + 39 = 3879).
+     * connect code. For 3879 the command bytes are 39 and 15 (15 * 256 + 39 = 3879). Returns false when it could
+     * not be written.
      */
-    private void Send_Streaming_Server_Connect_OK(int m_nCommand, Object m_ConnectCode)
+    private boolean Send_Streaming_Server_Connect_OK(int m_nCommand, Object m_ConnectCode)
     {
         try{
             dataOutputStream.writeByte(0);
@@ -117,7 +119,9 @@ public class AgentSocketClient_Sound implements Serializable {
             dataOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void Send_Chatting(int m_nCommand, String strText) {
@@ -133,8 +137,8 @@ public class AgentSocketClient_Sound implements Serializable {
             dataOutputStream.writeByte(0);
 
             // The text is encoded as EUC-KR, so the padding is counted in encoded bytes, not
-            // characters.
-            byte[] m_byMacAddress = strText.getBytes("EUC-KR");
+            // characters; only the characters that fit the 256-byte body are sent.
+            byte[] m_byMacAddress = Packets.FitBytes(strText, "EUC-KR", 256);
             dataOutputStream.write(m_byMacAddress, 0, m_byMacAddress.length);
             int nMacLength = m_byMacAddress.length;
             // Zero-fills the body up to the 256 bytes declared in the header.
@@ -172,8 +176,8 @@ public class AgentSocketClient_Sound implements Serializable {
 
     /**
      * Connects (with one retry), sends the handshake, then polls for packets until mRun is
-     * cleared. Status 100 with the connect code means the handshake was sent. Status 200 reports a
-     * failure or a closed link.
+     * cleared or the link fails. Status 100 with the connect code means the handshake was sent.
+     * Status 200 reports a failure or a closed link.
      */
     public void run() throws IOException {
         mRun = true;
@@ -190,7 +194,8 @@ public class AgentSocketClient_Sound implements Serializable {
                 System.out.println("socket is " + m_Socket);
                 // Sets the receive buffer to 40000 bytes before the streams are taken.
                 m_Socket.setReceiveBufferSize(40000);
-                inputStream = m_Socket.getInputStream();
+                m_Socket.setSoTimeout(5); // how long Packets.WaitByte waits when nothing is buffered
+                inputStream = new PushbackInputStream(m_Socket.getInputStream());
                 System.out.println("inputStream is " + inputStream);
                 dataInputStream = new DataInputStream(inputStream);
                 outputStream = m_Socket.getOutputStream();
@@ -199,9 +204,11 @@ public class AgentSocketClient_Sound implements Serializable {
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 onProgressUpdateForAsyncTask.onUpdate(200, "");
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 onProgressUpdateForAsyncTask.onUpdate(200, "");
+                return;
             }
 
             try {
@@ -210,7 +217,10 @@ public class AgentSocketClient_Sound implements Serializable {
                 e.printStackTrace();
             }
 
-            Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode);
+            if (!Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode)) {
+                onProgressUpdateForAsyncTask.onUpdate(200, "");
+                return;
+            }
             onProgressUpdateForAsyncTask.onUpdate(100, MyApplication.getInstance().m_strConnectCode);
 
             // 헤더를 읽었는지
@@ -231,6 +241,7 @@ public class AgentSocketClient_Sound implements Serializable {
                     // A header is parsed only once all 8 bytes are buffered, so these reads do not
                     // block. The header state then carries over between passes until its body
                     // arrives.
+                    if(isRecvHeader == false && dataInputStream.available() == 0) Packets.WaitByte((PushbackInputStream) inputStream);
                     if(isRecvHeader == false && dataInputStream.available() >= 8)
                     {
                         // The two leading bytes are skipped.
@@ -328,16 +339,16 @@ public class AgentSocketClient_Sound implements Serializable {
 
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    m_Socket.close();
+                    if (m_Socket != null) m_Socket.close(); // stopClient may have closed it already
                     m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
-
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    m_Socket.close();
+                    if (m_Socket != null) m_Socket.close();
                     m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
-
+                    break;
                 }
             }
 

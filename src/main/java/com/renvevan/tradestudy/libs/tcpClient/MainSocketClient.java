@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -53,7 +54,7 @@ public class MainSocketClient{
     private OutputStream outputStream;
     private DataOutputStream dataOutputStream;
 
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
     public Queue<Object> m_SendData_Queue = new LinkedList<Object>();
     public Socket m_Socket = null;
 
@@ -162,7 +163,7 @@ public class MainSocketClient{
                for(int i = 0; i < 17 - arrStrMacAddress.length;i++)
                { dataOutputStream.writeByte(0); }
 
-               byte arrHostName[]= serverInfo_req.getStrHostName().getBytes("euc-kr");
+               byte arrHostName[]= Packets.FitBytes(serverInfo_req.getStrHostName(), "euc-kr", 20);
                dataOutputStream.write(arrHostName, 0, arrHostName.length);
                for(int i = 0; i < 20 - arrHostName.length;i++)
                { dataOutputStream.writeByte(0); }
@@ -188,11 +189,11 @@ public class MainSocketClient{
     }
 
     // 채팅 보내기 함수
-    public void Send_Chatting(int strCommand, String strChatin,String strMyName) {
+    public synchronized void Send_Chatting(int strCommand, String strChatin,String strMyName) {
 
         try {
             byte arrStrMemName[] = strMyName.getBytes("EUC-KR");
-            byte arrStrChatting[] = strChatin.getBytes("EUC-KR");
+            byte arrStrChatting[] = Packets.FitBytes(strChatin, "EUC-KR", 255); // 길이가 한 바이트
 
             int nSendLen = 4 + arrStrMemName.length + 1 + arrStrChatting.length;
 
@@ -223,6 +224,7 @@ public class MainSocketClient{
             dataOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            onProgressUpdateForAsyncTask.onUpdate(200, "");
         }
     }
 
@@ -252,7 +254,8 @@ public class MainSocketClient{
             InetSocketAddress socketAddr = new InetSocketAddress(SERVER_IP, SERVER_PORT);
             m_Socket = new Socket();
             m_Socket.connect(socketAddr, 3000);
-            inputStream = m_Socket.getInputStream();
+            m_Socket.setSoTimeout(5); // 받은 값이 없을 때 Packets.WaitByte 가 기다리는 시간
+            inputStream = new PushbackInputStream(m_Socket.getInputStream());
             System.out.println("inputStream is "+ inputStream);
             dataInputStream = new DataInputStream(inputStream);
 
@@ -345,7 +348,7 @@ public class MainSocketClient{
                         if(bHead == true)
                         {
                             if(bBuffer == false) {
-                                int nAvailable = inputStream.available() + nCurBufferCount;
+                                int nAvailable = inputStream.available(); // 아직 읽지 않은 본문 전체
                                 if(nAvailable < nBufferLen)
                                 {
                                     nCurBufferCount = nAvailable;
@@ -452,7 +455,7 @@ public class MainSocketClient{
                                     if(nBufferLen > 0)
                                     {
                                         byte arrBufferData[] = new byte[nBufferLen];
-                                        dataInputStream.read(arrBufferData, 0, nBufferLen);
+                                        dataInputStream.readFully(arrBufferData, 0, nBufferLen);
                                     }
                                     nCommand = 0;
                                     nBufferLen = 0;
@@ -468,6 +471,7 @@ public class MainSocketClient{
                         }
                     }
                     else{
+                        Packets.WaitByte((PushbackInputStream) inputStream); // 서버가 연결을 닫았는지
                         try{
                             Thread.sleep(20);}catch (InterruptedException e){ e.printStackTrace();}
                     }
@@ -476,9 +480,10 @@ public class MainSocketClient{
             catch(UnknownHostException e1) {
                 e1.printStackTrace();
                 try {
-                    this.m_Socket.close();
+                    if(this.m_Socket != null) this.m_Socket.close(); // stopClient 가 이미 닫았을 수 있다
                     this.m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
+                    break;
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
@@ -487,9 +492,10 @@ public class MainSocketClient{
             } catch (IOException e1) {
                 e1.printStackTrace();
                 try {
-                    this.m_Socket.close();
+                    if(this.m_Socket != null) this.m_Socket.close(); // stopClient 가 이미 닫았을 수 있다
                     this.m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
+                    break;
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
@@ -564,7 +570,7 @@ public class MainSocketClient{
                 onProgressUpdateForAsyncTask.onUpdate(nCommand, authData_ack);
             }
 
-        }catch (IOException e){}
+        }catch (IOException e){ Rcv_Failed(); }
     }
 
     // 채팅 패킷 읽는 부분
@@ -641,7 +647,7 @@ public class MainSocketClient{
                 onProgressUpdateForAsyncTask.onUpdate(nCommand, chattingData);
             }
 
-        }catch (IOException ex){}
+        }catch (IOException ex){ Rcv_Failed(); }
     }
 
     private void Rcv_Chatting_OLD(int nCommand, int nMsgType,int nReceiveTime){
@@ -708,7 +714,7 @@ public class MainSocketClient{
 
 
 
-        }catch(IOException e){}
+        }catch(IOException e){ Rcv_Failed(); }
     }
 
     private void Rcv_Streaming_Server_Info_Ack(int nCommand) {
@@ -757,7 +763,7 @@ public class MainSocketClient{
         }
         catch(IOException e)
         {
-
+            Rcv_Failed();
         }
     }
     // 사용자 정보
@@ -789,7 +795,7 @@ public class MainSocketClient{
         }
         catch(IOException e)
         {
-
+            Rcv_Failed();
         }
     }
     // 채널 정보
@@ -828,7 +834,7 @@ public class MainSocketClient{
         }
         catch(IOException e)
         {
-
+            Rcv_Failed();
         }
 
     }
@@ -842,7 +848,13 @@ public class MainSocketClient{
             MyApplication.getInstance().m_Notice = new String(strNotice,"EUC-KR").trim();
         } catch (IOException e) {
             e.printStackTrace();
+            Rcv_Failed();
         }
     }
 
+    // 본문을 읽다 실패하면 스트림 위치를 알 수 없으므로 연결을 끊고 알린다.
+    private void Rcv_Failed() {
+        stopClient();
+        onProgressUpdateForAsyncTask.onUpdate(200, "");
+    }
 }

@@ -19,8 +19,8 @@ import java.util.Map;
 public class RequesthttpConnection {
     String m_strEncoding = "utf-8";
     /**
-     * Returns the response lines joined with no separators, or null if the URL is malformed or an
-     * I/O error occurs.
+     * Returns the response lines joined with no separators, "0" as soon as a line starts with 0, or
+     * null if the URL is malformed or an I/O error occurs.
      */
     public String request (String strServerURL, ContentValues contentValues)
     {
@@ -52,7 +52,7 @@ public class RequesthttpConnection {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Accept-Charset", m_strEncoding);
-            urlConnection.setRequestProperty("Context_Type","application/x-www-form-urlencoded;cahrset=" + m_strEncoding);
+            urlConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=" + m_strEncoding);
 
             String strParams = sbParams.toString();
             OutputStream os = urlConnection.getOutputStream();
@@ -72,7 +72,7 @@ public class RequesthttpConnection {
                 strResult += strJson;
                 System.out.println(strJson.substring(0,Math.min(1, strJson.length())) + "if문안에 있는 테스트 코드");
 
-                if((strJson.substring(0,Math.min(1, strJson.length()))).equals(0))
+                if((strJson.substring(0,Math.min(1, strJson.length()))).equals("0"))
                     return "0";
            }
 

@@ -88,7 +88,7 @@ public class broadcastMain extends Activity {
         // The adapter lives in the application object and outlives this activity, so messages from
         // an earlier session are cleared instead of being shown again.
         if (MyApplication.getInstance().g_ChatAdapter == null) {
-            MyApplication.getInstance().g_ChatAdapter = new ChatAdapter(this);
+            MyApplication.getInstance().g_ChatAdapter = new ChatAdapter(getApplicationContext());
         } else MyApplication.getInstance().g_ChatAdapter.messageDatas.clear();
 
         binding.broadCam.setImageResource(R.drawable.webcam);
@@ -340,7 +340,7 @@ public class broadcastMain extends Activity {
      * m_bRun is cleared.
      */
     class ScreenTask extends AsyncTask<Integer, Object, Void> {
-        public boolean m_bRun = true;
+        public volatile boolean m_bRun = true;
         public String m_strTitle = "";
 
         public ScreenTask() {}
