@@ -77,7 +77,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (tag == null) {
             return 0;
         } else {
-            Integer tmpVal = (Integer)InnerLayoutIdLookup.sKeys.get(tag);
+            Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
             return tmpVal == null ? 0 : tmpVal;
         }
     }
@@ -86,7 +86,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * Returns null for any id other than 0.
      */
     public String convertBrIdToString(int localId) {
-        String tmpVal = (String)InnerBrLookup.sKeys.get(localId);
+        String tmpVal = InnerBrLookup.sKeys.get(localId);
         return tmpVal;
     }
 

@@ -14,7 +14,6 @@ import com.renvevan.tradestudy.data.Stream_Server_Info;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.net.InetAddress;
@@ -43,7 +42,7 @@ public class ClientSocketService extends Service {
     private volatile boolean mRun = false;
     // used to send messages
     private OutputStream outputStream;
-    private InputStream inputStream;
+    private PushbackInputStream inputStream;
     private DataOutputStream dataOutputStream;
     private DataInputStream dataInputStream;
 
@@ -361,7 +360,7 @@ public class ClientSocketService extends Service {
                         }
                     }
                 } else {
-                    Packets.WaitByte((PushbackInputStream) inputStream); // ends run when the server closes
+                    Packets.WaitByte(inputStream); // ends run when the server closes
                 }
 
                 try {

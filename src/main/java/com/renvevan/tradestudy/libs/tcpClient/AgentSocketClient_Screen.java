@@ -15,7 +15,6 @@ import com.renvevan.tradestudy.libs.MyApplication;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.io.Serializable;
@@ -29,7 +28,7 @@ import java.util.Queue;
 
 public class AgentSocketClient_Screen implements Serializable {
 
-	private            InputStream             inputStream                 ;
+	private            PushbackInputStream     inputStream                 ;
 	private            OutputStream            outputStream                ;
 	private            DataInputStream         dataInputStream             ;
 	private            DataOutputStream        dataOutputStream            ;
@@ -245,7 +244,7 @@ public class AgentSocketClient_Screen implements Serializable {
 					// 헤더가 아직 안 읽혔을 때
 					// 헤더를 읽어 온다.
 					if( bHeader == false ) {
-						if( dataInputStream.available() == 0 ) Packets.WaitByte((PushbackInputStream) inputStream);	// 서버가 연결을 닫았는지
+						if( dataInputStream.available() == 0 ) Packets.WaitByte(inputStream);	// 서버가 연결을 닫았는지
 						if( dataInputStream.available() >= 8 ) {                    // 버퍼 부터 체크
 							dataInputStream.readUnsignedShort();                    // version
 							tfn                     =   dataInputStream.readUnsignedByte();

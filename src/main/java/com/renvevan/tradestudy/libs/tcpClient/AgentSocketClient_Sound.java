@@ -12,7 +12,6 @@ import com.renvevan.tradestudy.libs.MyApplication;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.io.Serializable;
@@ -53,7 +52,7 @@ public class AgentSocketClient_Sound implements Serializable {
 
     private OutputStream outputStream;
     private DataOutputStream dataOutputStream;
-    private InputStream inputStream;
+    private PushbackInputStream inputStream;
     private DataInputStream dataInputStream;
 
     /**
@@ -241,7 +240,7 @@ public class AgentSocketClient_Sound implements Serializable {
                     // A header is parsed only once all 8 bytes are buffered, so these reads do not
                     // block. The header state then carries over between passes until its body
                     // arrives.
-                    if(isRecvHeader == false && dataInputStream.available() == 0) Packets.WaitByte((PushbackInputStream) inputStream);
+                    if(isRecvHeader == false && dataInputStream.available() == 0) Packets.WaitByte(inputStream);
                     if(isRecvHeader == false && dataInputStream.available() >= 8)
                     {
                         // The two leading bytes are skipped.

@@ -15,7 +15,6 @@ import com.renvevan.tradestudy.libs.MyApplication;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
 import java.net.InetAddress;
@@ -49,7 +48,7 @@ public class MainSocketClient{
     private String strConnectCode = "0";
     private String strMacAddress = "";
     /* Socket parameters */
-    private InputStream inputStream;
+    private PushbackInputStream inputStream;
     private DataInputStream dataInputStream;
     private OutputStream outputStream;
     private DataOutputStream dataOutputStream;
@@ -108,11 +107,11 @@ public class MainSocketClient{
 
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
-            dataOutputStream.writeByte((int)(strCommand%256));
-            dataOutputStream.writeByte((int)(strCommand/256));
+            dataOutputStream.writeByte(strCommand%256);
+            dataOutputStream.writeByte(strCommand/256);
             int nBufferLen = 108;
-            dataOutputStream.writeByte((int)(nBufferLen%256));
-            dataOutputStream.writeByte((int)(nBufferLen/256));
+            dataOutputStream.writeByte(nBufferLen%256);
+            dataOutputStream.writeByte(nBufferLen/256);
             dataOutputStream.writeByte(1);
             dataOutputStream.writeByte(0);
 
@@ -147,13 +146,13 @@ public class MainSocketClient{
 
                dataOutputStream.writeByte(0);
                dataOutputStream.writeByte(0);
-               dataOutputStream.writeByte((int)(strCommand%256));
-               dataOutputStream.writeByte((int)(strCommand/256));
+               dataOutputStream.writeByte(strCommand%256);
+               dataOutputStream.writeByte(strCommand/256);
 
                // 전송할 데이터 size
                int nBufferLen = 72;
-               dataOutputStream.writeByte((int)(nBufferLen%256));
-               dataOutputStream.writeByte((int)(nBufferLen/256));
+               dataOutputStream.writeByte(nBufferLen%256);
+               dataOutputStream.writeByte(nBufferLen/256);
                dataOutputStream.writeByte((nLevel));
                dataOutputStream.writeByte(0);
 
@@ -202,14 +201,14 @@ public class MainSocketClient{
             String strToday = String.format("%s", simpleDateFormat.format(dtToday));
 
             int nTempTime = Integer.parseInt(strToday);
-            dataOutputStream.writeByte((int)(nTempTime%256));
-            dataOutputStream.writeByte((int)(nTempTime/256));
+            dataOutputStream.writeByte(nTempTime%256);
+            dataOutputStream.writeByte(nTempTime/256);
 
-            dataOutputStream.writeByte((int)(strCommand%256));
-            dataOutputStream.writeByte((int)(strCommand/256));
+            dataOutputStream.writeByte(strCommand%256);
+            dataOutputStream.writeByte(strCommand/256);
 
-            dataOutputStream.writeByte((int)(nSendLen%256));
-            dataOutputStream.writeByte((int)(nSendLen/256));
+            dataOutputStream.writeByte(nSendLen%256);
+            dataOutputStream.writeByte(nSendLen/256);
 
             dataOutputStream.writeByte(0);dataOutputStream.writeByte(0);
 
@@ -322,15 +321,15 @@ public class MainSocketClient{
 
                             	Total	8 byte
                         */
-                            nReceiveTime = ((int)dataInputStream.readUnsignedByte());
-                            nReceiveTime += ((int)dataInputStream.readUnsignedByte() * 256);
-                            nCommand = ((int)dataInputStream.readUnsignedByte());
-                            nCommand += ((int)dataInputStream.readUnsignedByte() * 256);
-                            nBufferLen = ((int)dataInputStream.readUnsignedByte());
-                            nBufferLen += ((int)dataInputStream.readUnsignedByte() * 256);
+                            nReceiveTime = dataInputStream.readUnsignedByte();
+                            nReceiveTime += (dataInputStream.readUnsignedByte() * 256);
+                            nCommand = dataInputStream.readUnsignedByte();
+                            nCommand += (dataInputStream.readUnsignedByte() * 256);
+                            nBufferLen = dataInputStream.readUnsignedByte();
+                            nBufferLen += (dataInputStream.readUnsignedByte() * 256);
 
-                            nParam = ((int)dataInputStream.readUnsignedByte());
-                            nParam += ((int)dataInputStream.readUnsignedByte() * 256);
+                            nParam = dataInputStream.readUnsignedByte();
+                            nParam += (dataInputStream.readUnsignedByte() * 256);
 
                         }
 
@@ -471,7 +470,7 @@ public class MainSocketClient{
                         }
                     }
                     else{
-                        Packets.WaitByte((PushbackInputStream) inputStream); // 서버가 연결을 닫았는지
+                        Packets.WaitByte(inputStream); // 서버가 연결을 닫았는지
                         try{
                             Thread.sleep(20);}catch (InterruptedException e){ e.printStackTrace();}
                     }
@@ -578,8 +577,8 @@ public class MainSocketClient{
     private void Rcv_Chatting(int nCommand, int nMsgType,int nReceiveTime) {
         try{
             Log.d("Main_Rcv_Chatting", String.format("insert : %d , %d",nMsgType,nReceiveTime ));
-            int nR = ((int)dataInputStream.readUnsignedByte());
-            int nG = ((int)dataInputStream.readUnsignedByte());
+            int nR = dataInputStream.readUnsignedByte();
+            int nG = dataInputStream.readUnsignedByte();
 
             int nB = dataInputStream.readUnsignedByte();
 
@@ -740,8 +739,8 @@ public class MainSocketClient{
             streamServerInfo.strIP_Private = new String(strIP_Private).trim();
             Log.d("StreamingServerInfoAck", String.format("%s", streamServerInfo.strIP_Private));
 
-            streamServerInfo.nPort = (int)dataInputStream.readUnsignedByte();
-            streamServerInfo.nPort += ((int)dataInputStream.readUnsignedByte() * 256);
+            streamServerInfo.nPort = dataInputStream.readUnsignedByte();
+            streamServerInfo.nPort += (dataInputStream.readUnsignedByte() * 256);
 
             byte nRoomSet[] = new byte[4];
             dataInputStream.readFully(nRoomSet);

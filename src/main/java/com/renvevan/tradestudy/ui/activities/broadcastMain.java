@@ -122,11 +122,11 @@ public class broadcastMain extends Activity {
                 else if(binding.chatList.getHeight() == (int) (mDeviceMaxHeight/2.5)){
                     ViewGroup.LayoutParams layoutParams = binding.chatList.getLayoutParams();
                     // mDeviceMaxHeight/3/2 is integer division: 1920/3 = 640, then 640/2 = 320.
-                    layoutParams.height =  (int) (mDeviceMaxHeight/3/2);
+                    layoutParams.height =  mDeviceMaxHeight/3/2;
                     binding.chatList.requestLayout();
                     binding.chatListDown.setVisibility(View.INVISIBLE);
                     binding.chatListUp.setVisibility(View.VISIBLE);
-                }else if(binding.chatList.getHeight() == (int) (mDeviceMaxHeight/3/2)) {
+                }else if(binding.chatList.getHeight() == mDeviceMaxHeight/3/2) {
                     ViewGroup.LayoutParams layoutParams = binding.chatList.getLayoutParams();
                     layoutParams.height = (int) (mDeviceMaxHeight / 1.5);
                     binding.chatList.requestLayout();
@@ -178,7 +178,7 @@ public class broadcastMain extends Activity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(broadcastMain.this);
                 builder.setView(dialogView);
-                seekVolumn = (SeekBar)dialogView.findViewById(R.id.SeekBar_Volumn);
+                seekVolumn = dialogView.findViewById(R.id.SeekBar_Volumn);
                 setSeekbar();
                 // 다이얼로그 생성
                 AlertDialog alertDialog = builder.create();

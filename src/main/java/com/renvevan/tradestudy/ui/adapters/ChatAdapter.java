@@ -47,9 +47,9 @@ public class ChatAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_chat, parent, false);
         }
 
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
-        TextView messageTextView = (TextView) convertView.findViewById(R.id.messageTextView);
-        TextView timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
+        TextView nameTextView = convertView.findViewById(R.id.nameTextView);
+        TextView messageTextView = convertView.findViewById(R.id.messageTextView);
+        TextView timeTextView = convertView.findViewById(R.id.timeTextView);
 
         Chatting_data messageData = messageDatas.get(position);
 
