@@ -23,7 +23,7 @@ public class Chatting_data {
         // Each instance builds its own SimpleDateFormat, so no formatter is shared between
         // threads.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        this.strSender_Time  = String.format("%s",formatter.format(currentTime));
+        this.strSender_Time  = formatter.format(currentTime);
     }
     public Chatting_data(int nR, int nG, int nB){
         this.nR=nR;
@@ -31,14 +31,14 @@ public class Chatting_data {
         this.nB=nB;
         Date currentTime = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        this.strSender_Time  = String.format("%s",formatter.format(currentTime));
+        this.strSender_Time  = formatter.format(currentTime);
     }
     public Chatting_data(String sender, String tex){
         this.strSender=sender;
         this.strText=tex;
         Date currentTime = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        this.strSender_Time  = String.format("%s",formatter.format(currentTime));
+        this.strSender_Time  = formatter.format(currentTime);
     }
     public int getnR() {
         return nR;

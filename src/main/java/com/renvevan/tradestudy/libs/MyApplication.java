@@ -16,7 +16,6 @@ import com.renvevan.tradestudy.libs.tcpClient.RequesthttpConnection;
 import com.renvevan.tradestudy.service.MainService_Interface;
 import com.renvevan.tradestudy.ui.adapters.ChatAdapter;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -163,9 +162,6 @@ public class MyApplication extends Application {
         if("".equals(strName))  strName = m_strMemName;
 
         Chatting_data               MyChat                      ;
-        Date                        dt                          = new Date(System.currentTimeMillis());
-        SimpleDateFormat            format1                     = new SimpleDateFormat("HH:mm:ss");
-        String                      strTmp                      = String.format("%s [%s]", format1.format(dt) , strName);
 
         MyChat                      = new Chatting_data(        strName                     , strMsg);
 

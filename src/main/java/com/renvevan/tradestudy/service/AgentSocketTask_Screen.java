@@ -7,7 +7,6 @@ import com.renvevan.tradestudy.data.PacketData;
 import com.renvevan.tradestudy.libs.tcpClient.AgentSocketClient_Screen;
 
 import java.io.IOException;
-import java.util.Date;
 
 /**
  * Runs AgentSocketClient_Screen's blocking run() on the task's background thread and starts a
@@ -43,8 +42,6 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
 
             @Override
             public void run() {
-                Date cur_time_update = new Date(System.currentTimeMillis());
-
                 // Sends at most one queued packet per 50 ms pass, so a burst of 10 packets takes
                 // about half a second to go out. The loop ends once mRun turns false.
                 while (m_AgentSocketClient != null && m_AgentSocketClient.mRun) {

@@ -11,7 +11,6 @@ import com.renvevan.tradestudy.libs.MyApplication;
 import com.renvevan.tradestudy.libs.tcpClient.AgentSocketClient_Sound;
 
 import java.io.IOException;
-import java.util.Date;
 
 /**
  * Same as the screen task, but the sender thread also plays audio chunks taken from the
@@ -44,8 +43,6 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
 
             @Override
             public void run() {
-                Date cur_time_update = new Date(System.currentTimeMillis());
-
                 //Sound 사용시.
                 int bufferSize = AudioTrack.getMinBufferSize(11050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
                 // Output is 16-bit mono at 11050 Hz, so one second of audio is 11050 × 2 = 22100
@@ -78,11 +75,11 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                         if (MyApplication.getInstance().m_SoundData_Queue.size() >= 20) {
                             // For example, 22 queued chunks become 21 after the write and 16 after
                             // this drop, which is still above the 15-chunk start threshold.
-                            byte[] buffer2 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer3 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer4 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer5 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                            byte[] buffer6 = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                            MyApplication.getInstance().m_SoundData_Queue.poll();
+                            MyApplication.getInstance().m_SoundData_Queue.poll();
+                            MyApplication.getInstance().m_SoundData_Queue.poll();
+                            MyApplication.getInstance().m_SoundData_Queue.poll();
+                            MyApplication.getInstance().m_SoundData_Queue.poll();
                         }} catch (Exception ex) {
                             Log.d("Sound", String.format("Play Exception : %s", ex.getMessage()));
                         }

@@ -61,7 +61,6 @@ public class ClientSocketService extends Service {
     public ClientSocketService(String server, int port, String memName, String connectCode, String MacAddress, OnProgressUpdateForAsyncTask onProgressUpdateForAsyncTask) {
         SERVER_IP    = server;
         SERVER_PORT  = port;
-        SOCKET_TYPE  = SOCKET_TYPE;
         strMemName   = memName;
         strConnectCode = connectCode;
         strMacAddress  = MacAddress;
@@ -82,7 +81,6 @@ public class ClientSocketService extends Service {
      * sends message to the server
      */
     public synchronized void sendMessage(int msg_id, Object msg_obj) throws IOException {
-        DataOutputStream out = new DataOutputStream(outputStream);
         if (msg_id == 2879) {
             Send_ServerAuth_Req(msg_id, msg_obj);
         } else if (msg_id == 2882) {
@@ -296,10 +294,10 @@ public class ClientSocketService extends Service {
 
                     //.. Head Packet Process
                     if (bHeader && inputStream.available() >= 8) {
-                        int JJJ	= dataInputStream.readUnsignedShort();
+                        dataInputStream.readUnsignedShort();
                         nCommand = ByteUnsignedShortToint(dataInputStream);
                         nBodyLength = ByteUnsignedShortToint(dataInputStream);
-                        JJJ	= dataInputStream.readUnsignedShort();
+                        dataInputStream.readUnsignedShort();
 
                         Log.d("bHeader", String.format("%d ,%d ", nBodyLength, nCommand));
 
@@ -403,8 +401,7 @@ public class ClientSocketService extends Service {
             e.printStackTrace();
         }
 
-        int nValue = (bytDataLen[1] & 0xFF) * 256 + (bytDataLen[0] & 0xFF);
-        return nValue;
+        return (bytDataLen[1] & 0xFF) * 256 + (bytDataLen[0] & 0xFF);
     }
 
     /**
@@ -425,17 +422,17 @@ public class ClientSocketService extends Service {
             byte[] bytStrMemIDX = new byte[10];
             dataInputStream.readFully(bytStrMemIDX);
             Auth_ServerInfo_Ack.strMemIDX = new String(bytStrMemIDX);
-            Log.d("Rcv_Auth", String.format("%s", Auth_ServerInfo_Ack.strMemIDX));
+            Log.d("Rcv_Auth", Auth_ServerInfo_Ack.strMemIDX);
 
             byte[] bytStrMemName = new byte[10];
             dataInputStream.readFully(bytStrMemName);
             Auth_ServerInfo_Ack.strMemName = new String(bytStrMemName);
-            Log.d("Rcv_Auth", String.format("%s", Auth_ServerInfo_Ack.strMemName));
+            Log.d("Rcv_Auth", Auth_ServerInfo_Ack.strMemName);
 
             byte[] bytStrMemType = new byte[3];
             dataInputStream.readFully(bytStrMemType);
             Auth_ServerInfo_Ack.strMemType = new String(bytStrMemType);
-            Log.d("Rcv_Auth", String.format("%s", Auth_ServerInfo_Ack.strMemType));
+            Log.d("Rcv_Auth", Auth_ServerInfo_Ack.strMemType);
 
             Auth_ServerInfo_Ack.bAuth = dataInputStream.readByte();
             Log.d("Rcv_Auth", String.format("%d", Auth_ServerInfo_Ack.bAuth));
@@ -452,9 +449,7 @@ public class ClientSocketService extends Service {
 
                 sendMessage(2882, servInfoReq);
             } else {
-                final AuthData_Ack finalAuth_ServerInfo_Ack = Auth_ServerInfo_Ack;
-
-                onProgressUpdateForAsyncTask.onUpdate(nCommand, finalAuth_ServerInfo_Ack);
+                onProgressUpdateForAsyncTask.onUpdate(nCommand, Auth_ServerInfo_Ack);
             }
         } catch (IOException e) {
             return;
@@ -471,17 +466,17 @@ public class ClientSocketService extends Service {
             dataInputStream.readFully(arrByteStrMacAddress);
             // Only spaces are removed, so any zero padding stays in the string.
             pckStreamServerInfoAck.strMacAddress = (new String(arrByteStrMacAddress)).replace(" ", "");
-            Log.d("StreamingServerInfoAck", String.format("%s", pckStreamServerInfoAck.strMacAddress));
+            Log.d("StreamingServerInfoAck", pckStreamServerInfoAck.strMacAddress);
 
             byte[] arrByteStrIP_Public = new byte[16];
             dataInputStream.readFully(arrByteStrIP_Public);
             pckStreamServerInfoAck.strIP_Public = (new String(arrByteStrIP_Public)).replace(" ", "");
-            Log.d("StreamingServerInfoAck", String.format("%s", pckStreamServerInfoAck.strIP_Public));
+            Log.d("StreamingServerInfoAck", pckStreamServerInfoAck.strIP_Public);
 
             byte[] arrByteStrIP_Private = new byte[16];
             dataInputStream.readFully(arrByteStrIP_Private);
             pckStreamServerInfoAck.strIP_Private = (new String(arrByteStrIP_Private)).replace(" ", "");
-            Log.d("StreamingServerInfoAck", String.format("%s", pckStreamServerInfoAck.strIP_Private));
+            Log.d("StreamingServerInfoAck", pckStreamServerInfoAck.strIP_Private);
 
             byte[] arrByteNumber = new byte[4];
             // The port arrives low byte first: 144 then 31 gives 8080.

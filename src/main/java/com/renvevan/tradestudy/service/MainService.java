@@ -17,7 +17,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.renvevan.tradestudy.R;
-import com.renvevan.tradestudy.data.AuthData_Ack;
 import com.renvevan.tradestudy.data.ChannelServer_Info;
 import com.renvevan.tradestudy.data.Chatting_data;
 import com.renvevan.tradestudy.data.PacketData;
@@ -134,7 +133,6 @@ public class MainService extends Service {
                     // Codes not listed are ignored.
                     switch (Code) {
                         case 2880:
-                            AuthData_Ack rcvData_AuthData_Ack = (AuthData_Ack)receviedData;
                             break;
                         case 3881:
                             //수신 - 채널서버(채널서버 접속방법) - 채널서버에서 보내줌

@@ -332,7 +332,6 @@ public class AgentSocketClient_Screen implements Serializable {
 			byte[] bytes            =   new byte[ 20 ]                                      ;
 
 			                                    dataInputStream.readFully(bytes);
-			String IP               =   new String(bytes);
 
 
 		} catch (IOException e) {
@@ -523,7 +522,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			}
 			catch(Exception ex)
 			{
-				Log.e("Bitmap_Split Ex :", String.format("%s", ex.toString()));
+				Log.e("Bitmap_Split Ex :", ex.toString());
 			}
 		}
 		if(MyApplication.getInstance().m_bScreenOff) return;

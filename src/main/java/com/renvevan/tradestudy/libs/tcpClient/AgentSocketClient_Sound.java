@@ -380,8 +380,6 @@ public class AgentSocketClient_Sound implements Serializable {
 
             byte[] m_byMacAddress = new byte[20];
             dataInputStream.readFully(m_byMacAddress);
-
-            String strAuth = new String(m_byMacAddress);
         } catch (IOException e) {
         }
     }

@@ -82,8 +82,6 @@ public class MainSocketClient{
 
     // 명령 종류별로 보내는 값 처리
     public synchronized void sendMessage(int strCommand, Object message)  throws IOException {
-        new DataOutputStream(this.outputStream);
-
         switch (strCommand){
             case 2879: // AUTH_REQ : 서버에 접속 요청
                 Send_ServerAuth_Req(strCommand, message);
@@ -142,7 +140,7 @@ public class MainSocketClient{
     private void Send_ServerInfo_ADD(int strCommand, Object message) {
            try{
                ServerInfo_Req serverInfo_req = (ServerInfo_Req) message;
-               int nLevel = Integer.valueOf(MyApplication.getInstance().m_strUserLevel).intValue();
+               int nLevel = Integer.parseInt(MyApplication.getInstance().m_strUserLevel);
 
                dataOutputStream.writeByte(0);
                dataOutputStream.writeByte(0);
@@ -198,9 +196,7 @@ public class MainSocketClient{
 
             Date dtToday = new Date(System.currentTimeMillis());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm", Locale.KOREA);
-            String strToday = String.format("%s", simpleDateFormat.format(dtToday));
-
-            int nTempTime = Integer.parseInt(strToday);
+            int nTempTime = Integer.parseInt(simpleDateFormat.format(dtToday));
             dataOutputStream.writeByte(nTempTime%256);
             dataOutputStream.writeByte(nTempTime/256);
 
@@ -525,25 +521,22 @@ public class MainSocketClient{
 
             byte strMemIDX[] = new byte[10];
             dataInputStream.readFully(strMemIDX);
-            String strTemp = new String(strMemIDX);
-            authData_ack.strMemIDX = strTemp.trim();
+            authData_ack.strMemIDX = new String(strMemIDX).trim();
 
-            Log.d("Rcv_Auth", String.format("%s", authData_ack.strMemIDX));
+            Log.d("Rcv_Auth", authData_ack.strMemIDX);
 
 
             byte strMemName[] = new byte[10];
             dataInputStream.readFully(strMemName);
-            String strTemp2 = new String(strMemName);
-            authData_ack.strMemName = strTemp2.trim();
+            authData_ack.strMemName = new String(strMemName).trim();
 
-            Log.d("Rcv_Auth", String.format("%s", authData_ack.strMemName));
+            Log.d("Rcv_Auth", authData_ack.strMemName);
 
             byte strMemType[] = new byte[3];
             dataInputStream.readFully(strMemType);
-            String strTemp22 = new String(strMemType);
-            authData_ack.strMemType = strTemp22.trim();
+            authData_ack.strMemType = new String(strMemType).trim();
 
-            Log.d("Rcv_Auth", String.format("%s", authData_ack.strMemType));
+            Log.d("Rcv_Auth", authData_ack.strMemType);
 
 
             authData_ack.bAuth =  dataInputStream.readByte();
@@ -554,10 +547,8 @@ public class MainSocketClient{
                 //서버정보 보내줌.
                 ServerInfo_Req serverInfo_req = new ServerInfo_Req();
                 serverInfo_req.strMacAddress = strMacAddress;
-                String strIP_private = "0.0.0.0";
-                String strIP_Public = "0.0.0.0";
-                serverInfo_req.strIP_Private = strIP_private;
-                serverInfo_req.strIP_Public = strIP_Public;
+                serverInfo_req.strIP_Private = "0.0.0.0";
+                serverInfo_req.strIP_Public = "0.0.0.0";
                 serverInfo_req.nPort = 0;
                 serverInfo_req.strHostName = this.strMemName;
                 sendMessage(2882,serverInfo_req); //서버정보 송신 2882 명령
@@ -598,9 +589,8 @@ public class MainSocketClient{
                     chattingData.setnR(nR);
                     chattingData.setnG(nG);
                     chattingData.setnB(nB);
-                    String msg = strTemp2;
-                    Log.d("Rcv_Chatting", String.format("Msg : %s , %d, %d",msg,msg.indexOf("/", 0),msg.indexOf("/", 1)));
-                    if (msg.indexOf("/", 0) == 0 && msg.indexOf("/", 1) == msg.length() - 1) {
+                    Log.d("Rcv_Chatting", String.format("Msg : %s , %d, %d",strTemp2,strTemp2.indexOf("/", 0),strTemp2.indexOf("/", 1)));
+                    if (strTemp2.indexOf("/", 0) == 0 && strTemp2.indexOf("/", 1) == strTemp2.length() - 1) {
                     chattingData.strText = "이모티콘";
                     }
             Log.d("Rcv_Chatting msg", ":"+strTemp2);
@@ -727,17 +717,17 @@ public class MainSocketClient{
             dataInputStream.readFully(strMacAddress);
             streamServerInfo.strMacAddress = new String(strMacAddress).trim();
 
-            Log.d("StreamingServerInfoAck", String.format("%s", streamServerInfo.strMacAddress));
+            Log.d("StreamingServerInfoAck", streamServerInfo.strMacAddress);
 
             byte strIP_Public[] = new byte[16];
             dataInputStream.readFully(strIP_Public);
             streamServerInfo.strIP_Public = new String(strIP_Public).trim();
-            Log.d("StreamingServerInfoAck", String.format("%s", streamServerInfo.strIP_Public));
+            Log.d("StreamingServerInfoAck", streamServerInfo.strIP_Public);
 
             byte strIP_Private[] = new byte[16];
             dataInputStream.readFully(strIP_Private);
             streamServerInfo.strIP_Private = new String(strIP_Private).trim();
-            Log.d("StreamingServerInfoAck", String.format("%s", streamServerInfo.strIP_Private));
+            Log.d("StreamingServerInfoAck", streamServerInfo.strIP_Private);
 
             streamServerInfo.nPort = dataInputStream.readUnsignedByte();
             streamServerInfo.nPort += (dataInputStream.readUnsignedByte() * 256);

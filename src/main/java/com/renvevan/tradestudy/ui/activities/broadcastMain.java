@@ -2,7 +2,6 @@ package com.renvevan.tradestudy.ui.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.res.Resources;
 import android.databinding.DataBindingUtil;
@@ -19,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -72,12 +70,6 @@ public class broadcastMain extends Activity {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "wakelock");
             wakeLock.acquire();
         }
-
-        LayoutInflater inf = (LayoutInflater) getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        View view = inf.inflate(R.layout.broadcast_item, null, false);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 

@@ -18,7 +18,6 @@ public class ChatAdapter extends BaseAdapter {
 
     private Context context;
     public ArrayList<Chatting_data> messageDatas = new ArrayList<>();
-    private Chatting_data getTextColor;
     public ChatAdapter(Context context) {
         this.context = context;
         messageDatas = MyApplication.getInstance().GetChattingData();
@@ -53,11 +52,10 @@ public class ChatAdapter extends BaseAdapter {
 
         Chatting_data messageData = messageDatas.get(position);
 
-        getTextColor = new Chatting_data();
         int ncolor = Color.rgb(messageData.getnR(), messageData.getnG(), messageData.getnB());
 
         if(messageData.strSender.equals(""))
-            nameTextView.setText(String.format(" : "));
+            nameTextView.setText(" : ");
         else
             nameTextView.setText(String.format(" [ %s ] : ", messageData.strSender));
 
