@@ -35,13 +35,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new RuntimeException("view must have a tag");
             } else {
                 switch(localizedLayoutId) {
-                    case 1:
+                    case LAYOUT_ACTIVITYBROADCAST:
                         if ("layout/activity_broadcast_0".equals(tag)) {
                             return new ActivityBroadcastBindingImpl(bindingComponent, view);
                         }
 
                         throw new IllegalArgumentException("The tag for activity_broadcast is invalid. Received: " + tag);
-                    case 2:
+                    case LAYOUT_ITEMCHAT:
                         if ("layout/item_chat_0".equals(tag)) {
                             return new ItemChatBindingImpl(bindingComponent, view);
                         }
@@ -101,8 +101,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         // Codes 1 and 2 must match the switch cases in getDataBinder.
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broadcast, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_chat, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_broadcast, LAYOUT_ACTIVITYBROADCAST);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_chat, LAYOUT_ITEMCHAT);
     }
 
     private static class InnerLayoutIdLookup {

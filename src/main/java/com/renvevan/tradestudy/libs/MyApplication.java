@@ -94,7 +94,7 @@ public class MyApplication extends Application {
 
 
     public String GetPreferences(String strName) {
-        SharedPreferences prefs = getSharedPreferences("tradestudy", 0);           //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
+        SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);           //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
         String strValue = prefs.getString(strName, "");
 
         return strValue;
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
     public Boolean GetBoolPreferences(String strName) {
         Boolean strValue = true;
 
-        SharedPreferences prefs = getSharedPreferences("tradestudy", 0);           //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
+        SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);           //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
         strValue = prefs.getBoolean(strName, true);
 
         return  strValue;
@@ -110,7 +110,7 @@ public class MyApplication extends Application {
 
     // SharedPreference 저장
     public void SetPreferences(String strName , String strValue) {
-        SharedPreferences prefs = getSharedPreferences("tradestudy", 0);   //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
+        SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);   //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(strName, strValue);
@@ -118,7 +118,7 @@ public class MyApplication extends Application {
     }
     // SharedPreference 저장
     public void SetBoolPreferences(String strName , Boolean strValue) {
-        SharedPreferences prefs = getSharedPreferences("tradestudy", 0);   //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
+        SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);   //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putBoolean(strName, strValue);

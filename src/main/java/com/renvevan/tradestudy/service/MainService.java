@@ -43,7 +43,6 @@ public class MainService extends Service {
 
     private MainSocketTask m_MainSocketTask;
 
-    private MyApplication myApplication = (MyApplication)getApplication();
     public Socket m_Socket = null;
 
     private NotificationManager manager = null;
@@ -112,8 +111,8 @@ public class MainService extends Service {
         }
 
         if (bMainConnetion) {
-            myApplication.getInstance().m_dtCreate = new Date(System.currentTimeMillis());
-            m_MainSocketTask = new MainSocketTask(myApplication.getInstance().m_strServerIP, String.valueOf(myApplication.getInstance().m_nServerPort), myApplication.getInstance().m_strMemName, myApplication.getInstance().m_strConnectCode, myApplication.getInstance().m_strMacAddress, new MainSocketClient.OnSocketEventListener() {
+            MyApplication.getInstance().m_dtCreate = new Date(System.currentTimeMillis());
+            m_MainSocketTask = new MainSocketTask(MyApplication.getInstance().m_strServerIP, String.valueOf(MyApplication.getInstance().m_nServerPort), MyApplication.getInstance().m_strMemName, MyApplication.getInstance().m_strConnectCode, MyApplication.getInstance().m_strMacAddress, new MainSocketClient.OnSocketEventListener() {
                 @Override
                 public void onSocketConnected() {}
                 @Override
@@ -214,7 +213,7 @@ public class MainService extends Service {
      */
     public void MainSocketStop(boolean bShutdown)
     {
-        myApplication.getInstance().m_bConnected = false;
+        MyApplication.getInstance().m_bConnected = false;
 
         if (m_AgentSocketTask_Sound != null) {
             if (m_AgentSocketTask_Sound.m_AgentSocketClient != null) {
@@ -283,7 +282,7 @@ public class MainService extends Service {
                     // The static context is handed to the client only once the socket is up, and
                     // the screen is marked as on.
                     m_AgentSocketTask_Screen.m_AgentSocketClient.m_Context = m_Context;
-                    myApplication.getInstance().m_bScreenOff = false;
+                    MyApplication.getInstance().m_bScreenOff = false;
                 }
                 @Override
                 public void onDisconnected() {
@@ -355,7 +354,7 @@ public class MainService extends Service {
 
         ActivityManager activityManager =
                 (ActivityManager) getApplicationContext().getSystemService(
-                        getApplicationContext().ACTIVITY_SERVICE);
+                        Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager
                 .getRunningTasks(1);
@@ -385,7 +384,7 @@ public class MainService extends Service {
 
         Notification n = new Notification.Builder(getApplicationContext()).setContentTitle("트레이드스터디").setContentText("트레이드스터디 방송 시청중 ~").setSmallIcon(R.drawable.icon_android).setTicker("알림!!!").setContentIntent(contentIntent).build();
 
-        startForeground(myApplication.getInstance().m_nMainNotification_IDX, n);
+        startForeground(MyApplication.getInstance().m_nMainNotification_IDX, n);
     }
 
     /**
@@ -416,7 +415,7 @@ public class MainService extends Service {
             builder.setOngoing(true);
             builder.setContentIntent(contentIntent);
 
-            startForeground(myApplication.getInstance().m_nMainNotification_IDX, builder.build());
+            startForeground(MyApplication.getInstance().m_nMainNotification_IDX, builder.build());
         }
     }
 
@@ -426,7 +425,7 @@ public class MainService extends Service {
         // removes any notification still posted under that id.
         stopForeground(true);
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(myApplication.getInstance().m_nMainNotification_IDX);
+        notificationManager.cancel(MyApplication.getInstance().m_nMainNotification_IDX);
     }
 
     public void Screen_Show()
