@@ -33,9 +33,9 @@ public class Chatting_data {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.KOREA);
         this.strSender_Time  = formatter.format(currentTime);
     }
-    public Chatting_data(String sender, String tex){
+    public Chatting_data(String sender, String text){
         this.strSender=sender;
-        this.strText=tex;
+        this.strText=text;
         Date currentTime = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.KOREA);
         this.strSender_Time  = formatter.format(currentTime);

@@ -100,12 +100,12 @@ public class MyApplication extends Application {
         return strValue;
     }
     public Boolean GetBoolPreferences(String strName) {
-        Boolean strValue = true;
+        Boolean bValue = true;
 
         SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);           //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
-        strValue = prefs.getBoolean(strName, true);
+        bValue = prefs.getBoolean(strName, true);
 
-        return  strValue;
+        return  bValue;
     }
 
     // SharedPreference 저장
@@ -117,11 +117,11 @@ public class MyApplication extends Application {
         editor.commit();
     }
     // SharedPreference 저장
-    public void SetBoolPreferences(String strName , Boolean strValue) {
+    public void SetBoolPreferences(String strName , Boolean bValue) {
         SharedPreferences prefs = getSharedPreferences("tradestudy", MODE_PRIVATE);   //tradestudy --> 저장될 파일의 이름, MODE_PRIVATE --> 생성된 저장파일을 다른 곳 및 앱에서 읽는 것이 금지됨
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putBoolean(strName, strValue);
+        editor.putBoolean(strName, bValue);
         editor.commit();
     }
 
@@ -130,13 +130,13 @@ public class MyApplication extends Application {
         boolean bRet = false;
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE );
         List< ActivityManager.RunningTaskInfo > taskInfo                = am.getRunningTasks(1);
-        String                                  strTmp                  = "";
+        String                                  strClassName            = "";
 
         for(ActivityManager.RunningTaskInfo        task                 : taskInfo) {
 
-            strTmp =                task.topActivity.getClassName().toLowerCase();
-            int                   n                         = strTmp.indexOf(strClassAName.toLowerCase());
-            int                   n2                        = strTmp.indexOf(strClassPkg.toLowerCase());
+            strClassName =                task.topActivity.getClassName().toLowerCase();
+            int                   n                         = strClassName.indexOf(strClassAName.toLowerCase());
+            int                   n2                        = strClassName.indexOf(strClassPkg.toLowerCase());
 
             if(n >=0 && n2 >= 0) {
                 bRet =                  true;

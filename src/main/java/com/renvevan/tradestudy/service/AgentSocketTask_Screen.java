@@ -21,10 +21,10 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
     private AgentSocketClient_Screen.OnSocketEventListener_Screen onSocketEventListener_Screen;
 
     public AgentSocketTask_Screen(String strServerIP, int nPort,
-                                  AgentSocketClient_Screen.OnSocketEventListener_Screen OnSocketEventListener_Screen) {
+                                  AgentSocketClient_Screen.OnSocketEventListener_Screen onSocketEventListener_Screen) {
         this.m_strServerIP  = strServerIP;
         this.m_nPort        = nPort;
-        this.onSocketEventListener_Screen = OnSocketEventListener_Screen;
+        this.onSocketEventListener_Screen = onSocketEventListener_Screen;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
                     // so listener callbacks never run on the socket thread.
                     publishProgress(type,object);
                 });
-        Thread spverThread_SendData = new Thread(new Runnable() {
+        Thread thread_SendData = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -59,7 +59,7 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
                 }
             }
         });
-        spverThread_SendData.start();
+        thread_SendData.start();
 
         try {
             // Blocks until the client stops. The returned client is then passed to onPostExecute.

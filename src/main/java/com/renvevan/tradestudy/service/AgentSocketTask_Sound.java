@@ -24,10 +24,10 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
     private AgentSocketClient_Sound.OnSocketEventListener_Sound onSocketEventListener_Sound;
 
     public AgentSocketTask_Sound(String strServerIP, int nPort,
-                                  AgentSocketClient_Sound.OnSocketEventListener_Sound OnSocketEventListener_Sound) {
+                                  AgentSocketClient_Sound.OnSocketEventListener_Sound onSocketEventListener_Sound) {
         this.m_strServerIP  = strServerIP;
         this.m_nPort        = nPort;
-        this.onSocketEventListener_Sound = OnSocketEventListener_Sound;
+        this.onSocketEventListener_Sound = onSocketEventListener_Sound;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                 (type, object) -> {
                     publishProgress(type,object);
                 });
-        Thread spverThread_SendData = new Thread(new Runnable() {
+        Thread thread_SendData = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                 track.release();
             }
         });
-        spverThread_SendData.start();
+        thread_SendData.start();
 
         try {
             // Blocks until the client stops. The returned client is then passed to onPostExecute.

@@ -391,12 +391,12 @@ public class ClientSocketService extends Service {
      * Reads two bytes as a little-endian unsigned short. For example, bytes 64 and 11 give 11 ×
      * 256 + 64 = 2880.
      */
-    private int ByteUnsignedShortToint(DataInputStream Reader) {
+    private int ByteUnsignedShortToint(DataInputStream reader) {
         int nRetSize = 2;
         byte[] bytDataLen = new byte[nRetSize];
 
         try {
-            Reader.read(bytDataLen);
+            reader.read(bytDataLen);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -262,7 +262,7 @@ public class MainService extends Service {
      * Opens the screen agent connection to the host and port given in ChannelServer_Info. If a
      * connected one already exists, it is kept and only a toast is shown.
      */
-    private void Start_AgentConnect_Screen(ChannelServer_Info ChannelServer_Info)
+    private void Start_AgentConnect_Screen(ChannelServer_Info channelServerInfo)
     {
         Boolean bRet = false;
 
@@ -276,7 +276,7 @@ public class MainService extends Service {
         }
 
         if (bRet) {
-            m_AgentSocketTask_Screen = new AgentSocketTask_Screen(ChannelServer_Info.m_strServerIP, ChannelServer_Info.m_nServerPort,new AgentSocketClient_Screen.OnSocketEventListener_Screen(){
+            m_AgentSocketTask_Screen = new AgentSocketTask_Screen(channelServerInfo.m_strServerIP, channelServerInfo.m_nServerPort,new AgentSocketClient_Screen.OnSocketEventListener_Screen(){
                 @Override
                 public void onSocketConnected() {
                     // The static context is handed to the client only once the socket is up, and
@@ -307,7 +307,7 @@ public class MainService extends Service {
     /**
      * Same flow as the screen variant, but m_bScreenOff is left untouched.
      */
-    private void Start_AgentConnect_Sound(ChannelServer_Info ChannelServer_Info)
+    private void Start_AgentConnect_Sound(ChannelServer_Info channelServerInfo)
     {
         Boolean bRet = false;
 
@@ -321,7 +321,7 @@ public class MainService extends Service {
         }
 
         if (bRet) {
-            m_AgentSocketTask_Sound = new AgentSocketTask_Sound(ChannelServer_Info.m_strServerIP, ChannelServer_Info.m_nServerPort,new AgentSocketClient_Sound.OnSocketEventListener_Sound(){
+            m_AgentSocketTask_Sound = new AgentSocketTask_Sound(channelServerInfo.m_strServerIP, channelServerInfo.m_nServerPort,new AgentSocketClient_Sound.OnSocketEventListener_Sound(){
                 @Override
                 public void onSocketConnected() {
                     m_AgentSocketTask_Sound.m_AgentSocketClient.m_Context = m_Context;

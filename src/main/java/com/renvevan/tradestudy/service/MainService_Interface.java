@@ -16,11 +16,11 @@ import com.renvevan.tradestudy.libs.MyApplication;
 public class MainService_Interface {
     private MainService m_MainService;
 
-    public MainService_Interface(Context strContext) {
-        Intent intent = new Intent(strContext, MainService.class).setPackage(strContext.getPackageName());
+    public MainService_Interface(Context context) {
+        Intent intent = new Intent(context, MainService.class).setPackage(context.getPackageName());
         // BIND_AUTO_CREATE creates the service if it is not running and keeps it alive while
         // bound.
-        strContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {

@@ -58,26 +58,26 @@ public class AgentSocketClient_Screen implements Serializable {
 		void onSocketConnected();
 	}
 
-	public AgentSocketClient_Screen(String strServerIP, int nPort, OnProgressUpdateForAsyncTask_Screen OnProgressUpdateForAsyncTask_Screen) {
+	public AgentSocketClient_Screen(String strServerIP, int nPort, OnProgressUpdateForAsyncTask_Screen onProgressUpdateForAsyncTask_Screen) {
 		m_strServerIP                   =                   strServerIP;
 		m_nPort                         =                   nPort;
-		mOnProgressUpdateForAsyncTask_Screen =              OnProgressUpdateForAsyncTask_Screen;
+		mOnProgressUpdateForAsyncTask_Screen =              onProgressUpdateForAsyncTask_Screen;
 		mRun                            =                   true;					// 수신 루프 실행 여부
 	}
 
-	public void Send_Message(PacketData PacketData) {
-		switch(PacketData.m_nCommand) {                 // command
+	public void Send_Message(PacketData packetData) {
+		switch(packetData.m_nCommand) {                 // command
 		case 1928:		// CMD_CHAT
 
 			Log.e("AgentSocketClient", "send_message insert");
-			Send_Chatting(                                      PacketData.m_nCommand  ,     PacketData.m_SendData.toString());
+			Send_Chatting(                                      packetData.m_nCommand  ,     packetData.m_SendData.toString());
 			break;
 
 		case 1935:		// CMD_CAM_ON
 		case 1936:		// CMD_CAM_OFF
 		case 1941:		// CMD_SET_VIEW_N
 		case 1942:		// CMD_SET_VIEW_F
-			Send_Message(                                       PacketData.m_nCommand  , Integer.parseInt(PacketData.m_SendData.toString()));
+			Send_Message(                                       packetData.m_nCommand  , Integer.parseInt(packetData.m_SendData.toString()));
 			break;
 
 		default:
@@ -231,7 +231,7 @@ public class AgentSocketClient_Screen implements Serializable {
 
 			boolean	bHeader	= false;
 			boolean	bBody	= false;
-			int		tfn		= 0;
+			int		nCommand		= 0;
 			int		nSize	= 0;
 
 			while (mRun) {
@@ -247,8 +247,8 @@ public class AgentSocketClient_Screen implements Serializable {
 						if( dataInputStream.available() == 0 ) Packets.WaitByte(inputStream);	// 서버가 연결을 닫았는지
 						if( dataInputStream.available() >= 8 ) {                    // 버퍼 부터 체크
 							dataInputStream.readUnsignedShort();                    // version
-							tfn                     =   dataInputStream.readUnsignedByte();
-							tfn                     +=  dataInputStream.readUnsignedByte()  * 256;
+							nCommand                =   dataInputStream.readUnsignedByte();
+							nCommand                +=  dataInputStream.readUnsignedByte()  * 256;
 							nSize                   =   dataInputStream.readUnsignedByte();
 							nSize                   +=  dataInputStream.readUnsignedByte()  * 256;
 							dataInputStream.readUnsignedByte();                     // CMD_SEQ
@@ -265,16 +265,16 @@ public class AgentSocketClient_Screen implements Serializable {
 							if( dataInputStream.available() >= nSize )  bBody = true;
 						}
 						if( bBody == true ) {
-							if( tfn == 1937)	{        	// CMD_DROP_CONNECT_LIVE
+							if( nCommand == 1937)	{        	// CMD_DROP_CONNECT_LIVE
 								mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
-							} else if( tfn == 1945 ) {
+							} else if( nCommand == 1945 ) {
 								mOnProgressUpdateForAsyncTask_Screen.onUpdate(200, "");
-							} else if( tfn == 1891 ) {        	//CMD_CAM_DATA_INFO
+							} else if( nCommand == 1891 ) {        	//CMD_CAM_DATA_INFO
 								Rcv_ImageInfo();
-							} else if( tfn == 1892 ) {        	//CMD_CAM_DATA_DATA	(이미지)
+							} else if( nCommand == 1892 ) {        	//CMD_CAM_DATA_DATA	(이미지)
 								Rcv_ImageData();
 							} else {
-								Log.d(                               "Agent Screen"                                                                ,String.format(              "Command : %d , Body : %d",tfn              ,nSize             ));
+								Log.d(                               "Agent Screen"                                                                ,String.format(              "Command : %d , Body : %d",nCommand         ,nSize             ));
 								if(nSize > 0) {
 									if (dataInputStream.available() >= nSize) {                 // 버퍼부터 체크
 										byte[] bytes                    = new byte[nSize];
@@ -284,7 +284,7 @@ public class AgentSocketClient_Screen implements Serializable {
 							}
 							bHeader     = false;
 							bBody       = false;
-							tfn         = 0;
+							nCommand    = 0;
 						}
 					}
 				} catch (UnknownHostException e) {
@@ -366,23 +366,23 @@ public class AgentSocketClient_Screen implements Serializable {
 				return;
 			}
 
-			DrawImage DrawImage             = new DrawImage();
+			DrawImage drawImage             = new DrawImage();
 
-			DrawImage.Data                  = new byte[nData_Len]                                   ;
-			DrawImage.bEnd                  = bEnd                                                  ;                       // 마지막일때 1
-			DrawImage.fX                    = fX                                                    ;
-			DrawImage.fY                    = fY                                                    ;
-			DrawImage.fWidth                = fWidth                                                ;
-			DrawImage.fHeight               = fHeight                                               ;
-			DrawImage.nDataTotalLen         = nData_Len                                             ;
+			drawImage.Data                  = new byte[nData_Len]                                   ;
+			drawImage.bEnd                  = bEnd                                                  ;                       // 마지막일때 1
+			drawImage.fX                    = fX                                                    ;
+			drawImage.fY                    = fY                                                    ;
+			drawImage.fWidth                = fWidth                                                ;
+			drawImage.fHeight               = fHeight                                               ;
+			drawImage.nDataTotalLen         = nData_Len                                             ;
 
-			DrawImage.Blockinit(                            nData_Len)                              ;
+			drawImage.Blockinit(                            nData_Len)                              ;
 
 			String id = String.valueOf(nID);
 			if( m_tblDrawImage.containsKey(id) ) {                  // 실패
 				m_tblDrawImage.remove(id)                           ;
 			} else {								          	// 성공
-				m_tblDrawImage.put(id, DrawImage)                   ;
+				m_tblDrawImage.put(id, drawImage)                   ;
 			}
 		} catch (IOException e) {
 			return;
@@ -414,22 +414,22 @@ public class AgentSocketClient_Screen implements Serializable {
 
 			//  전문내의 아이디가 내부에 있구 , 키가 유효한 경우
 			if( m_tblDrawImage.containsKey(id) ) {
-				DrawImage DrawImage         = m_tblDrawImage.get(id);
+				DrawImage drawImage         = m_tblDrawImage.get(id);
 				if( nData_Len < 0 || nData_Len > buffer.length || nBuf_Offset < 0
-						|| nBuf_Offset > DrawImage.Data.length - nData_Len ) {
+						|| nBuf_Offset > drawImage.Data.length - nData_Len ) {
 					return;
 				}
 				//  array copy
-				System.arraycopy(   buffer, 0  , DrawImage.Data, nBuf_Offset  , nData_Len );
+				System.arraycopy(   buffer, 0  , drawImage.Data, nBuf_Offset  , nData_Len );
 
-				DrawImage.SetBlock( nBuf_Offset);
+				drawImage.SetBlock( nBuf_Offset);
 
 				// 모든 블록을 받았을 경우 이미지 생성으로 고고
-				if(DrawImage.IsOK()){
-					Bitmap_Split(       DrawImage);
+				if(drawImage.IsOK()){
+					Bitmap_Split(       drawImage);
 					m_tblDrawImage.remove(id);
-					DrawImage      .Data     = null;
-					DrawImage      .Block    = null;
+					drawImage      .Data     = null;
+					drawImage      .Block    = null;
 				}
 			}
 			// 해당 아이디가 유효하지 않다면.
@@ -443,21 +443,21 @@ public class AgentSocketClient_Screen implements Serializable {
 
 	}
 
-	private void Bitmap_Split(DrawImage DrawImage) {
+	private void Bitmap_Split(DrawImage drawImage) {
 		// 이미지 프래임이 들어가 있는 Queue ( 스크린 )
-		DrawBitmap_Queue DrawBitmap_Queue                 = new DrawBitmap_Queue()  ;
-		DrawBitmap_Queue.fX                               = DrawImage.fX            ;
-		DrawBitmap_Queue.fY                               = DrawImage.fY            ;
-		DrawBitmap_Queue.fWidth                           = DrawImage.fWidth        ;
-		DrawBitmap_Queue.fHeight                          = DrawImage.fHeight       ;
-		DrawBitmap_Queue.bEnd                             = DrawImage.bEnd          ;
+		DrawBitmap_Queue drawBitmapQueue                  = new DrawBitmap_Queue()  ;
+		drawBitmapQueue.fX                                = drawImage.fX            ;
+		drawBitmapQueue.fY                                = drawImage.fY            ;
+		drawBitmapQueue.fWidth                            = drawImage.fWidth        ;
+		drawBitmapQueue.fHeight                           = drawImage.fHeight       ;
+		drawBitmapQueue.bEnd                              = drawImage.bEnd          ;
 
 		int     nCnt                                      = 1600                                              ;
 		int     iReadedLen                                = 0																;
 
 		// 버퍼 분할
 		// 전문길이 까지...
-		while( iReadedLen < DrawImage.nDataTotalLen )
+		while( iReadedLen < drawImage.nDataTotalLen )
 		{
 			// 최대 1600 회 read
 			if( nCnt <= 0 )             break;
@@ -468,7 +468,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			int     iEndPos             = 0;
 
 
-			if(iStartPos + 14 >= DrawImage.nDataTotalLen)
+			if(iStartPos + 14 >= drawImage.nDataTotalLen)
 			{
 				break;
 			}
@@ -479,20 +479,20 @@ public class AgentSocketClient_Screen implements Serializable {
 			// 6,7          Height
 			// 8,9          Flag
 			// 10~13        Compress Size   ( 압축된 용량 )
-			int     x           = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
-			int     y           = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
-			int     width       = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
-			int     height      = Packets.ByteArrayUnsignedShortToint(                 DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
-			Packets.ByteArrayUnsignedShortToint(                                      DrawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     x           = Packets.ByteArrayUnsignedShortToint(                 drawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     y           = Packets.ByteArrayUnsignedShortToint(                 drawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     width       = Packets.ByteArrayUnsignedShortToint(                 drawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			int     height      = Packets.ByteArrayUnsignedShortToint(                 drawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
+			Packets.ByteArrayUnsignedShortToint(                                      drawImage.Data          ,iStartPos)                     ; iStartPos += 2            ;
 
-			iCopySize           = Packets.ByteArrayintToint(            DrawImage.Data          , iStartPos   , ByteOrder.LITTLE_ENDIAN)        ;
+			iCopySize           = Packets.ByteArrayintToint(            drawImage.Data          , iStartPos   , ByteOrder.LITTLE_ENDIAN)        ;
 			iStartPos           +=4;
 			iEndPos             = iStartPos + iCopySize;
 
 			// 헤더 다음 위치부터 이어서 읽음
 			iReadedLen          = iStartPos;
 
-			if(iEndPos > DrawImage.nDataTotalLen)                                   continue                    ;
+			if(iEndPos > drawImage.nDataTotalLen)                                   continue                    ;
 			if(iCopySize <= 0 )                                                     continue                    ;
 
 			try
@@ -503,21 +503,21 @@ public class AgentSocketClient_Screen implements Serializable {
 
 				byte[]                  buffer                      = new byte[iCopySize];
 
-				System.arraycopy(                   DrawImage.Data, iStartPos, buffer ,0, iCopySize);
+				System.arraycopy(                   drawImage.Data, iStartPos, buffer ,0, iCopySize);
 				iReadedLen                                              = iEndPos;
 
-				Bitmap Bitmap = BitmapFactory.decodeByteArray(buffer,0,buffer.length);
-				DrawBitmap DrawBitmap = new DrawBitmap();
+				Bitmap bitmap = BitmapFactory.decodeByteArray(buffer,0,buffer.length);
+				DrawBitmap drawBitmap = new DrawBitmap();
 
 				{
-					DrawBitmap.fX                                                               = x;
-					DrawBitmap.fY                                                               = y;
-					DrawBitmap.fWidth                                                           = width;
-					DrawBitmap.fHeight                                                          = height;
-					DrawBitmap.m_bmp                                                            = Bitmap;
+					drawBitmap.fX                                                               = x;
+					drawBitmap.fY                                                               = y;
+					drawBitmap.fWidth                                                           = width;
+					drawBitmap.fHeight                                                          = height;
+					drawBitmap.m_bmp                                                            = bitmap;
 
 					// 이미지 큐에 넣기 전 이미지 사각 정보및 이미지 비트맵 삽입
-					DrawBitmap_Queue.m_SendData_Queue.add( DrawBitmap       );
+					drawBitmapQueue.m_SendData_Queue.add( drawBitmap       );
 				}
 			}
 			catch(Exception ex)
@@ -526,7 +526,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			}
 		}
 		if(MyApplication.getInstance().m_bScreenOff) return;
-		MyApplication.getInstance().m_ImageData_Queue.add( DrawBitmap_Queue );
+		MyApplication.getInstance().m_ImageData_Queue.add( drawBitmapQueue );
 	}
 
 	private boolean IsSocketConnectCheck(String strHostname, int nPort) {

@@ -137,11 +137,11 @@ public class AgentSocketClient_Sound implements Serializable {
 
             // The text is encoded as EUC-KR, so the padding is counted in encoded bytes, not
             // characters; only the characters that fit the 256-byte body are sent.
-            byte[] m_byMacAddress = Packets.FitBytes(strText, "EUC-KR", 256);
-            dataOutputStream.write(m_byMacAddress, 0, m_byMacAddress.length);
-            int nMacLength = m_byMacAddress.length;
+            byte[] m_byText = Packets.FitBytes(strText, "EUC-KR", 256);
+            dataOutputStream.write(m_byText, 0, m_byText.length);
+            int nTextLength = m_byText.length;
             // Zero-fills the body up to the 256 bytes declared in the header.
-            for (int i = 0; i < 256-nMacLength; i++) {
+            for (int i = 0; i < 256-nTextLength; i++) {
                 dataOutputStream.writeByte(0);
             }
 
@@ -292,12 +292,12 @@ public class AgentSocketClient_Sound implements Serializable {
                                     }
                                     break;
 
-                                /********************mp3************************/
+                                /********************pcm************************/
                                 case 1955:
                                     if (nBodyLength > 0) {
-                                        byte[] m_MP3_byte = new byte[nBodyLength];
-                                        dataInputStream.read(m_MP3_byte, 0, nBodyLength);
-                                        Rcv_Sound_Mp3(m_MP3_byte);
+                                        byte[] m_PCM_byte = new byte[nBodyLength];
+                                        dataInputStream.read(m_PCM_byte, 0, nBodyLength);
+                                        Rcv_Sound_Pcm(m_PCM_byte);
                                     }
                                     break;
 
@@ -384,10 +384,10 @@ public class AgentSocketClient_Sound implements Serializable {
         }
     }
 
-    private void Rcv_Sound_Mp3(byte[] m_MP3_byte)
+    private void Rcv_Sound_Pcm(byte[] m_PCM_byte)
     {
-        // The raw MP3 bytes go to the application-wide queue undecoded.
-        MyApplication.getInstance().m_SoundData_Queue.add(m_MP3_byte);
+        // The raw 16-bit PCM bytes go to the application-wide queue as they came.
+        MyApplication.getInstance().m_SoundData_Queue.add(m_PCM_byte);
     }
 
     private void Rcv_CameraData(byte[] m_ImageData)

@@ -81,13 +81,13 @@ public class MainSocketClient{
 
 
     // 명령 종류별로 보내는 값 처리
-    public synchronized void sendMessage(int strCommand, Object message)  throws IOException {
-        switch (strCommand){
+    public synchronized void sendMessage(int nCommand, Object message)  throws IOException {
+        switch (nCommand){
             case 2879: // AUTH_REQ : 서버에 접속 요청
-                Send_ServerAuth_Req(strCommand, message);
+                Send_ServerAuth_Req(nCommand, message);
                 break;
             case 2882: // SERVERINFO_ADD
-                Send_ServerInfo_ADD(strCommand,message);
+                Send_ServerInfo_ADD(nCommand,message);
                 break;
         }
     }
@@ -99,14 +99,14 @@ public class MainSocketClient{
         }
     }
 
-    private void Send_ServerAuth_Req(int strCommand, Object message) {
+    private void Send_ServerAuth_Req(int nCommand, Object message) {
         try {
             AuthData_Req authData_req = (AuthData_Req) message;
 
             dataOutputStream.writeByte(0);
             dataOutputStream.writeByte(0);
-            dataOutputStream.writeByte(strCommand%256);
-            dataOutputStream.writeByte(strCommand/256);
+            dataOutputStream.writeByte(nCommand%256);
+            dataOutputStream.writeByte(nCommand/256);
             int nBufferLen = 108;
             dataOutputStream.writeByte(nBufferLen%256);
             dataOutputStream.writeByte(nBufferLen/256);
@@ -137,15 +137,15 @@ public class MainSocketClient{
 
     }
     // 내 정보를 server에 전송함.
-    private void Send_ServerInfo_ADD(int strCommand, Object message) {
+    private void Send_ServerInfo_ADD(int nCommand, Object message) {
            try{
                ServerInfo_Req serverInfo_req = (ServerInfo_Req) message;
                int nLevel = Integer.parseInt(MyApplication.getInstance().m_strUserLevel);
 
                dataOutputStream.writeByte(0);
                dataOutputStream.writeByte(0);
-               dataOutputStream.writeByte(strCommand%256);
-               dataOutputStream.writeByte(strCommand/256);
+               dataOutputStream.writeByte(nCommand%256);
+               dataOutputStream.writeByte(nCommand/256);
 
                // 전송할 데이터 size
                int nBufferLen = 72;
@@ -186,7 +186,7 @@ public class MainSocketClient{
     }
 
     // 채팅 보내기 함수
-    public synchronized void Send_Chatting(int strCommand, String strChatin,String strMyName) {
+    public synchronized void Send_Chatting(int nCommand, String strChatin,String strMyName) {
 
         try {
             byte arrStrMemName[] = strMyName.getBytes("EUC-KR");
@@ -200,8 +200,8 @@ public class MainSocketClient{
             dataOutputStream.writeByte(nTempTime%256);
             dataOutputStream.writeByte(nTempTime/256);
 
-            dataOutputStream.writeByte(strCommand%256);
-            dataOutputStream.writeByte(strCommand/256);
+            dataOutputStream.writeByte(nCommand%256);
+            dataOutputStream.writeByte(nCommand/256);
 
             dataOutputStream.writeByte(nSendLen%256);
             dataOutputStream.writeByte(nSendLen/256);
@@ -577,24 +577,24 @@ public class MainSocketClient{
 
             byte strSender[] = new byte[nLen];
             dataInputStream.readFully(strSender);
-            String strTemp = new String(strSender,"EUC-KR").trim();
+            String strName = new String(strSender,"EUC-KR").trim();
 
                 int nLen2 = dataInputStream.readUnsignedByte();
 
                 byte strMessage[] = new byte[nLen2];
                 dataInputStream.readFully(strMessage);
-            String strTemp2 = new String(strMessage,"EUC-KR").trim();
+            String strText = new String(strMessage,"EUC-KR").trim();
 
-            Chatting_data chattingData = new Chatting_data(strTemp, strTemp2); // sender , text
+            Chatting_data chattingData = new Chatting_data(strName, strText); // sender , text
                     chattingData.setnR(nR);
                     chattingData.setnG(nG);
                     chattingData.setnB(nB);
-                    Log.d("Rcv_Chatting", String.format("Msg : %s , %d, %d",strTemp2,strTemp2.indexOf("/", 0),strTemp2.indexOf("/", 1)));
-                    if (strTemp2.indexOf("/", 0) == 0 && strTemp2.indexOf("/", 1) == strTemp2.length() - 1) {
+                    Log.d("Rcv_Chatting", String.format("Msg : %s , %d, %d",strText,strText.indexOf("/", 0),strText.indexOf("/", 1)));
+                    if (strText.indexOf("/", 0) == 0 && strText.indexOf("/", 1) == strText.length() - 1) {
                     chattingData.strText = "이모티콘";
                     }
-            Log.d("Rcv_Chatting msg", ":"+strTemp2);
-            Log.d("Rcv_Chatting name", ":"+strTemp);
+            Log.d("Rcv_Chatting msg", ":"+strText);
+            Log.d("Rcv_Chatting name", ":"+strName);
 
             String strReceiveTime = Integer.toString(nReceiveTime);
 

@@ -33,7 +33,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings_preferencescreen);
-        PreferenceCategory fireCategory = (PreferenceCategory) findPreference("category_other");
+        PreferenceCategory otherCategory = (PreferenceCategory) findPreference("category_other");
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         MyApplication.getInstance().m_strConfig_Url = "";
 
@@ -89,11 +89,11 @@ public class SettingPreferenceFragment extends PreferenceFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 안드로이드 8.0 이상: 알림 채널 설정 화면을 사용하므로 소리/진동 항목 제거
-            fireCategory.removePreference(sound_noti);
-            fireCategory.removePreference(vibrate_noti);
+            otherCategory.removePreference(sound_noti);
+            otherCategory.removePreference(vibrate_noti);
         } else {
             // 안드로이드 8.0 미만: 알림 채널 설정 항목 제거
-            fireCategory.removePreference(edit_noti);
+            otherCategory.removePreference(edit_noti);
         }
 
 
@@ -126,8 +126,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
         }
 
 
-        Preference instance = findPreference("login_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference button = findPreference("login_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "LOGIN_AREA_CLICK@@@@@@");
@@ -152,13 +152,13 @@ public class SettingPreferenceFragment extends PreferenceFragment {
 
 
         if(myApplication.m_strMemID.equals("")) {
-            instance.setTitle("로그인");
+            button.setTitle("로그인");
         } else {
-            instance.setTitle("로그아웃");
+            button.setTitle("로그아웃");
         }
 
-        instance = findPreference("signup_Btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("signup_Btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -174,8 +174,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        instance = findPreference("event_info_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("event_info_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -190,8 +190,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
                 return true;
             }
         });
-        instance = findPreference("broadcast_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("broadcast_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -207,8 +207,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        instance = findPreference("message_list_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("message_list_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -224,8 +224,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        instance = findPreference("edit_member_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("edit_member_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -246,8 +246,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        instance = findPreference("agreement_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("agreement_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
@@ -263,8 +263,8 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        instance = findPreference("privacy_btn");
-        instance.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        button = findPreference("privacy_btn");
+        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.e("Preference", "SIGNUP_AREA_INSERT@@@@@@");
