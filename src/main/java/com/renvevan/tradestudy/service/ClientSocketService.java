@@ -284,7 +284,6 @@ public class ClientSocketService extends Service {
             int nCommand        = 0;
             int nBodyLength     = 0;
             boolean bComplete     = false;
-            int nNowBodySize    = 0;
 
             while (mRun) {
 
@@ -303,20 +302,14 @@ public class ClientSocketService extends Service {
 
                         bHeader = false;
                         bComplete     = false;
-                        nNowBodySize    =0;
                     }
 
                     //.. Body Packet Process
                     if (bHeader == false) {
 
                         if(bComplete == false) {
-                            //... 기존에 데이터가 있는 경우 최대값 비교
-                            int nTotal = inputStream.available(); // the whole unread body so far
-
-                            if (nTotal < nBodyLength) {
-                                nNowBodySize = nTotal;
-                            } else {
-                                //.. 사이즈만큼 도달
+                            //.. 사이즈만큼 도달 (available() is the whole unread body so far)
+                            if (inputStream.available() >= nBodyLength) {
                                 bComplete = true;
                             }
                         }
@@ -354,7 +347,6 @@ public class ClientSocketService extends Service {
                             bHeader = true;
                             bComplete = false;
                             nCommand = 0;
-                            nNowBodySize = 0;
                         }
                     }
                 } else {
@@ -367,7 +359,6 @@ public class ClientSocketService extends Service {
                     e.printStackTrace();
                 }
             }
-            socket.close();
 
         } catch (UnknownHostException e1) {
 

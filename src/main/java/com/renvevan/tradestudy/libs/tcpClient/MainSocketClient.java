@@ -283,8 +283,6 @@ public class MainSocketClient{
         boolean bHead = false;
         boolean bBuffer = false;
 
-        int nCurBufferCount = 0;
-
         while(bConnected && mRun)
         {
             try
@@ -297,8 +295,6 @@ public class MainSocketClient{
                         {
                             bHead = true;
                             bBuffer = false;
-
-                            nCurBufferCount = 0;
 
                         /*
                             	=====================
@@ -343,12 +339,7 @@ public class MainSocketClient{
                         if(bHead == true)
                         {
                             if(bBuffer == false) {
-                                int nAvailable = inputStream.available(); // 아직 읽지 않은 본문 전체
-                                if(nAvailable < nBufferLen)
-                                {
-                                    nCurBufferCount = nAvailable;
-                                }
-                                else
+                                if(inputStream.available() >= nBufferLen) // 아직 읽지 않은 본문 전체가 왔다면
                                 {
                                     bBuffer = true;
                                 }
